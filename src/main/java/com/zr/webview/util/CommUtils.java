@@ -1,0 +1,141 @@
+package com.zr.webview.util;
+
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Random;
+
+/**
+ * Shared state of the player: storage paths (set by CrashApplication.getFilePath), server
+ * addresses, play settings and the flags that the link's events carry.
+ */
+public class CommUtils {
+    public static boolean isDebug;
+    public static String updateApkName = "99viewupdate.apk";
+
+    public static String saveRootPath = "";
+    public static String saveFileRootPath = "";
+    public static String appworkpath = "";
+    public static String saveImgFilePath = "";
+    public static String saveVideoFilePath = "";
+    public static String saveTextFilePath = "";
+    public static String saveAudioFilePath = "";
+    public static String saveOfficeFilePath = "";
+    public static String saveAdFilePath = "";
+    public static String saveUrlPath = "";
+    public static String saveLogPath = "";
+    public static String saveHtmlPath = "";
+    public static String rtLocalFolderPic = "rt/pic";
+    public static String rtLocalFolderVid = "rt/video";
+    public static String uPanVidListPath = "rt/upan";
+    public static String uPanVidListName = "upanlist.txt";
+    public static String uPanVidListPathAll = "";
+
+    /** No run reaches this address: the setting serviceIp points the player at its server. */
+    public static final String defaultNettyServer = "203.0.113.10";
+    public static String currentNettyServer = defaultNettyServer;
+    public static int Server_Port = 15525;
+    public static final String defaultFtpServer = "203.0.113.10";
+    public static String currentFtpServer = defaultFtpServer;
+    public static int ftpPort = 21;
+    public static String ftpUserName = "99view";
+    public static String ftpPasswd = "99view";
+    public static String serverIpForLog = defaultFtpServer;
+    public static String syslogserverdir = "/syslog/";
+    public static String logFileHead = "log_";
+    public static String updatexml = "/update/";
+    public static String updatexmlrightnowtag = "update_now.txt";
+    public static String isUpdateLogTagFile = "/update/update_log.txt";
+    public static String rtFtpPathHead = "/rt";
+    public static String STS_SERVER_URL = "http://203.0.113.10/sts";
+    public static String BUCKET_NAME = "99view";
+
+    public static String Server_RegistCode0 = "0";
+    public static String Server_RegistCode1 = "1";
+    public static String Server_RegistCode = Server_RegistCode0;
+    public static String AppVersion = "";
+    public static String AppChannel = "";
+    public static String PlayerName = "";
+    public static String PlayerDeviceSn = "";
+    public static String QRCodeString = "";
+    public static boolean isPortraitMode = false;
+    public static boolean isHasSavePermissions = true;
+    public static boolean isHtmlSourceDownloading = false;
+    /** Free-space bounds in MB (FTP downloads keep diskSmallSize free; below diskTopSize old media goes). */
+    public static int diskTopSize = 200;
+    public static int diskSmallSize = 50;
+    public static String[] downloadaddr;
+
+    public static HashMap<String, Object> channelIdToName = new HashMap<String, Object>();
+    public static String channelAllExtraAdd = "";
+    public static String nowchannelInfoType = "";
+    public static String nowchannelMediaIds = "";
+    public static int nowchannelMediaId = -1;
+    public static long nowchannelMediaStartTime = -1;
+    public static boolean nowchannelMediaCyclePlayTag = false;
+
+    public static int imageSettingnums = 50;
+    public static int imageSettinginterval = 10;
+    public static int videoSettingnums = 20;
+    public static int voiceSettingnums = 20;
+    public static int textSettingnums = 10;
+    public static int textSettinginterval = 3;
+    public static int officeMaxNums = 10;
+    public static int officeSettingInterval = 10;
+    public static int htmlMaxNums = 10;
+    public static int htmlSettingInterval = 30;
+
+    public static String addrtInfoImageId = "";
+    public static String addrtInfoImageUrl = "";
+    public static String addrtInfoVideoId = "";
+    public static String addrtInfoVideoUrl = "";
+    public static String addrtInfoTextId = "";
+    public static String addrtInfoTextUrl = "";
+    public static String addrtInfoAudioId = "";
+    public static String addrtInfoAudioUrl = "";
+    public static String rtInfoImageUrl = "";
+    public static String rtInfoVideoUrl = "";
+    public static String rtInfoTextUrl = "";
+
+    public static final String Socket_Flag_Data = "socket_data";
+    public static final String Socket_Flag_Inactive = "socket_inactive";
+    public static final String Socket_Flag_SendError = "socket_send_error";
+    public static final String Socket_Flag_Heart = "socket_heart";
+    public static final String Socket_Flag_Reboot = "socket_reboot";
+    public static final String Socket_Flag_Plan = "socket_plan";
+    public static final String Socket_Flag_NewPlan = "socket_new_plan";
+    public static final String Socket_Flag_MediaUpdatePlan = "socket_media_update_plan";
+    public static final String Socket_Flag_NewControl = "socket_new_control";
+
+    public static void isDebugVersion(boolean debug) {
+        isDebug = debug;
+    }
+
+    public static void changeUpdateApkName(String name) {
+        updateApkName = name + ".apk";
+    }
+
+    /** Lower-case hex MD5 of the UTF-8 bytes, 32 characters. */
+    public static String get32MD5(String str) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static int getRandomInt() {
+        return new Random().nextInt(Integer.MAX_VALUE);
+    }
+
+    public static String getCurrentTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+    }
+}
