@@ -85,7 +85,7 @@ public class ParticleSystem {
             };
             ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            view.postOnAnimation(this::step);
+            view.postDelayed(this::step, 16);
         }
     }
 
@@ -128,7 +128,7 @@ public class ParticleSystem {
             return;
         }
         view.invalidate();
-        view.postOnAnimation(this::step);
+        view.postDelayed(this::step, 16);
     }
 
     private void drawParticles(Canvas canvas) {

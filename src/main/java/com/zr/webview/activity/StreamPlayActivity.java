@@ -182,9 +182,9 @@ public class StreamPlayActivity extends BaseActivity {
 			// entries. An empty map leaves just the seven.
 			List<String> list = new ArrayList<String>();
 			if (CommUtils.channelIdToName.size() > 0) {
-				for (Map.Entry<String, String> entry : CommUtils.channelIdToName.entrySet()) {
+				for (Map.Entry<String, Object> entry : CommUtils.channelIdToName.entrySet()) {
 					Log.e("----", "channelId= " + entry.getKey() + ", channelName = " + entry.getValue());
-					list.add(entry.getValue());
+					list.add((String) entry.getValue());
 				}
 			}
 			list.add("直播频道");

@@ -1,5 +1,6 @@
 // Stand-in for ijkplayer's IjkMediaPlayer: plays through android.media.MediaPlayer; setOption
-// records the options by category and name.
+// records the options by category and name, and player option start-on-prepared 1 starts playback
+// once prepared.
 package tv.danmaku.ijk.media.player;
 
 import android.media.MediaPlayer;
@@ -17,12 +18,17 @@ public class IjkMediaPlayer implements IMediaPlayer {
     /** "category:name" to value, as given to setOption. */
     final Map<String, Object> options = new HashMap<>();
     private final MediaPlayer player = new MediaPlayer();
-    private OnPreparedListener onPreparedListener;
-    private OnCompletionListener onCompletionListener;
-    private OnErrorListener onErrorListener;
+    protected OnPreparedListener onPreparedListener;
+    protected OnCompletionListener onCompletionListener;
+    protected OnErrorListener onErrorListener;
 
     public IjkMediaPlayer() {
-        player.setOnPreparedListener(mp -> notifyPrepared());
+        player.setOnPreparedListener(mp -> {
+            if (Long.valueOf(1).equals(options.get(OPT_CATEGORY_PLAYER + ":start-on-prepared"))) {
+                mp.start();
+            }
+            notifyPrepared();
+        });
         player.setOnCompletionListener(mp -> notifyCompletion());
         player.setOnErrorListener((mp, what, extra) -> notifyError(what, extra));
     }

@@ -3,8 +3,8 @@ package com.zr.webview.view.ijk;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
- * The app's player: the view that BaseVideoView.startPlay binds it to hears of preparation,
- * completion and errors first, then the listeners set on the player.
+ * The app's player. Preparation, completion and errors go to the listeners set on it; where none
+ * is set, to the view that BaseVideoView.startPlay bound it to.
  */
 public class MyMediaPlayer extends IjkMediaPlayer {
 
@@ -12,7 +12,7 @@ public class MyMediaPlayer extends IjkMediaPlayer {
 
     @Override
     protected void notifyPrepared() {
-        if (videoView != null) {
+        if (onPreparedListener == null && videoView != null) {
             videoView.onPrepared(this);
         }
         super.notifyPrepared();
@@ -20,7 +20,7 @@ public class MyMediaPlayer extends IjkMediaPlayer {
 
     @Override
     protected void notifyCompletion() {
-        if (videoView != null) {
+        if (onCompletionListener == null && videoView != null) {
             videoView.onCompletion(this);
         }
         super.notifyCompletion();
@@ -28,7 +28,9 @@ public class MyMediaPlayer extends IjkMediaPlayer {
 
     @Override
     protected boolean notifyError(int what, int extra) {
-        boolean handled = videoView != null && videoView.onError(this, what, extra);
-        return super.notifyError(what, extra) || handled;
+        if (onErrorListener == null && videoView != null) {
+            return videoView.onError(this, what, extra);
+        }
+        return super.notifyError(what, extra);
     }
 }

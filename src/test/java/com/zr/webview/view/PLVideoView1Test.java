@@ -1,0 +1,78 @@
+package com.zr.webview.view;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.zr.webview.model.eventbus.ScreenLogEvent;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PLVideoView1Test {
+    private final List<ScreenLogEvent> events = new ArrayList<>();
+    private final List<Long> seconds = new ArrayList<>();
+    private PLVideoView1 view;
+    private ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(95500, 100);
+
+    public void onEvent(ScreenLogEvent event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() {
+        EventBus.getDefault().register(this);
+        view = new PLVideoView1(RuntimeEnvironment.getApplication());
+        view.setName(seconds::add);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    private void play() throws Exception {
+        String path = File.createTempFile("clip", ".mp4").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
+        view.setVideoPath(path);
+        view.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void playsLocalFileReportsSecondsAndCompletion() throws Exception {
+        play();
+        assertTrue(view.isPlaying());
+        assertEquals(Collections.singletonList(95L), seconds);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(96000));
+        assertFalse(view.isPlaying());
+        assertEquals(1, events.size());
+        assertNull(events.get(0).getText());
+    }
+
+    @Test
+    public void errorHidesViewAndReportsCode() throws Exception {
+        info.scheduleErrorAtOffset(1000, 100, 0);
+        play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(View.GONE, view.getVisibility());
+        assertEquals("ERROR!!! videoView :errcode==100", events.get(0).getText());
+    }
+}
