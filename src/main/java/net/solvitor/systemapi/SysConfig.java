@@ -76,7 +76,7 @@ public class SysConfig implements Parcelable {
 
         mSubItemMap = new HashMap<String, SysConfigSubKey>();
         Bundle b = in.readBundle();
-        ArrayList<SysConfigSubKey> subkey_list = (ArrayList<SysConfigSubKey>)
+        ArrayList<SysConfigSubKey> subkey_list =
             b.getParcelableArrayList("subkey_list");
         for (SysConfigSubKey subkey : subkey_list) {
             set(subkey);
