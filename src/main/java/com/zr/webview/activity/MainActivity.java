@@ -11999,7 +11999,7 @@ public class MainActivity extends BaseActivity {
 				registTosend = CommUtils.getRegistToServer( ""+ appName,gjno, mCurrentStatus,
 						0,""+currentUrl, mCurrentUrlType, ""+deviceSn,
 						""+videoUrl,
-						""+CommUtils.Server_RegistCode,""+CommUtils.AppVersion, "","", "","", "","", "","", "","", "","","", "", 18,512L,
+						""+CommUtils.Server_RegistCode,""+CommUtils.AppVersion, "","", "","", "","", "","", "","", "","","", 18,512L,
 						"","","0 GB", "0 GB","","","","",isHasOwner,""+CommUtils.AppChannel,is_snapshot,register_flag,mVideoAngle);
 			}
 			recordWindowLog("registTosend:"+registTosend);
