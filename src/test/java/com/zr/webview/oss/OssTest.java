@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 
-/** The client as MainActivity.initOSS builds it, its fixed endpoint reaching stubs/oss via the JVM proxy setting. */
+/** A client on initOSS's endpoint and STS URL, as uploadByOss and downloadImageByOss use it; stubs/oss answers via the JVM proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 public class OssTest {
     @Rule
