@@ -11,11 +11,16 @@ from urllib.parse import urlsplit, unquote
 AK, SK, TOKEN = "STS.standin", "standin-secret", "standin-token"
 
 
+T = []
+for i in range(256):
+    for _ in range(8):
+        i = (i >> 1) ^ (0xC96C5795D7870F42 if i & 1 else 0)
+    T.append(i)
+
+
 def crc64(data, c=0xFFFFFFFFFFFFFFFF):
     for b in data:
-        c ^= b
-        for _ in range(8):
-            c = (c >> 1) ^ (0xC96C5795D7870F42 if c & 1 else 0)
+        c = T[(c ^ b) & 0xFF] ^ (c >> 8)
     return str(c ^ 0xFFFFFFFFFFFFFFFF)
 
 
