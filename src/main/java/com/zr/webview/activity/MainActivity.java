@@ -2795,7 +2795,7 @@ public class MainActivity extends BaseActivity {
 		isChannelAllowWord = SpUtils.getBoolean("isChannelAllowWord", false);
 
 		CommUtils.PlayerDeviceSn = deviceSn;
-		sharedPreferences.getString("serviceIp", "");
+		CommUtils.currentNettyServer = sharedPreferences.getString("serviceIp", CommUtils.currentNettyServer);
 
 		// Integer.parseInt throws NumberFormatException if the stored port is not a plain number.
 		CommUtils.Server_Port = Integer.parseInt(sharedPreferences.getString(

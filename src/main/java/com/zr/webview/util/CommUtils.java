@@ -1,9 +1,19 @@
 package com.zr.webview.util;
 
+import com.google.gson.Gson;
+import com.zr.webview.model.eventbus.DataActivityEvent;
+
+import de.greenrobot.event.EventBus;
+
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
+
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Random;
 
@@ -137,5 +147,67 @@ public class CommUtils {
 
     public static String getCurrentTime() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+    }
+
+    /**
+     * Writes one message on the link (MyClientInitializer ends it with a newline). Nothing is
+     * sent without a channel; a failed write is posted as Socket_Flag_SendError if isReportError.
+     */
+    public static void sendNettyData(Channel channel, String data, final boolean isReportError) {
+        if (channel == null) {
+            return;
+        }
+        channel.writeAndFlush(data).addListener(new ChannelFutureListener() {
+            @Override
+            public void operationComplete(ChannelFuture future) {
+                if (!future.isSuccess() && isReportError) {
+                    EventBus.getDefault().post(new DataActivityEvent(Socket_Flag_SendError, null));
+                }
+            }
+        });
+    }
+
+    private static final String[] REGIST_KEYS = {"name", "gjno", "status", "volume", "url", "urltype",
+            "devicesn", "videoUrl", "registerCode", "versionString", "imei", "imsi", "board", "bootloader",
+            "cpu", "cpu2", "brand", "device", "display", "model", "mac", "hardware", "serial", "sdk",
+            "totalmemory", "release", "manufacturer", "sdtotalsize", "sdavailsize", "romtotalsize",
+            "romavailsize", "media_id", "media_updatetime", "isHasOwner", "channel", "is_snapshot",
+            "register_flag", "video_angle"};
+
+    private static String registJson(String type, Object... values) {
+        LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("type", type);
+        for (int i = 0; i < REGIST_KEYS.length; i++) {
+            map.put(REGIST_KEYS[i], values[i]);
+        }
+        return new Gson().toJson(map);
+    }
+
+    /** The registration message: the player's state and the device's details as one JSON object. */
+    public static String getRegistToServer(String name, int gjno, int status, int volume, String url, int urltype,
+            String devicesn, String videoUrl, String registerCode, String versionString, String imei, String imsi,
+            String board, String bootloader, String cpu, String cpu2, String brand, String device, String display,
+            String model, String mac, String hardware, String serial, int sdk, long totalmemory, String release,
+            String manufacturer, String sdtotalsize, String sdavailsize, String romtotalsize, String romavailsize,
+            String mediaId, String mediaUpdateTime, int isHasOwner, String channel, boolean isSnapshot,
+            int registerFlag, int videoAngle) {
+        return registJson("register", name, gjno, status, volume, url, urltype, devicesn, videoUrl, registerCode,
+                versionString, imei, imsi, board, bootloader, cpu, cpu2, brand, device, display, model, mac, hardware,
+                serial, sdk, totalmemory, release, manufacturer, sdtotalsize, sdavailsize, romtotalsize, romavailsize,
+                mediaId, mediaUpdateTime, isHasOwner, channel, isSnapshot, registerFlag, videoAngle);
+    }
+
+    /** The same details as a request for a new QR code (answered with "qrcodereload"). */
+    public static String getRegistToServer1(String name, int gjno, int status, int volume, String url, int urltype,
+            String devicesn, String videoUrl, String registerCode, String versionString, String imei, String imsi,
+            String board, String bootloader, String cpu, String cpu2, String brand, String device, String display,
+            String model, String mac, String hardware, String serial, int sdk, long totalmemory, String release,
+            String manufacturer, String sdtotalsize, String sdavailsize, String romtotalsize, String romavailsize,
+            String mediaId, String mediaUpdateTime, int isHasOwner, String channel, boolean isSnapshot,
+            int registerFlag, int videoAngle) {
+        return registJson("qrcodereload", name, gjno, status, volume, url, urltype, devicesn, videoUrl, registerCode,
+                versionString, imei, imsi, board, bootloader, cpu, cpu2, brand, device, display, model, mac, hardware,
+                serial, sdk, totalmemory, release, manufacturer, sdtotalsize, sdavailsize, romtotalsize, romavailsize,
+                mediaId, mediaUpdateTime, isHasOwner, channel, isSnapshot, registerFlag, videoAngle);
     }
 }
