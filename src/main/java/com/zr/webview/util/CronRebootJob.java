@@ -11,7 +11,7 @@ import org.quartz.JobExecutionException;
 public class CronRebootJob implements Job {
     @Override
     public void execute(JobExecutionContext context) throws JobExecutionException {
-        String jobName = context.getJobDetail().getName();
+        String jobName = context.getJobDetail().getKey().getName();
 
         String jobCmd = context.getJobDetail().getJobDataMap().getString("cmd");
         EventBus.getDefault().post(new PlanActivityEvent(CommUtils.Socket_Flag_Reboot, jobCmd));
