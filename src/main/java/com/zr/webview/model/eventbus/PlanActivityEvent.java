@@ -1,6 +1,9 @@
 package com.zr.webview.model.eventbus;
 
-/** A plan or scheduled job for the main screen: flag is a CommUtils.Socket_Flag_* value. */
+/**
+ * A plan's due action, posted by the Quartz jobs (CronRebootJob, ControlCronJob) to
+ * MainActivity.onEventBackgroundThread.
+ */
 public class PlanActivityEvent {
     private String flag;
     private String url;
@@ -10,12 +13,20 @@ public class PlanActivityEvent {
     private String urlType;
     private String urlId;
     private String startTime;
-    private String endTime;
+    private String endTIme;
     private String listString;
 
     public PlanActivityEvent(String flag, String url) {
         this.flag = flag;
         this.url = url;
+    }
+
+    public PlanActivityEvent(String flag, String url, String urlType, String urlId, String startTime, String endTIme) {
+        this(flag, url);
+        this.urlType = urlType;
+        this.urlId = urlId;
+        this.startTime = startTime;
+        this.endTIme = endTIme;
     }
 
     public String getFlag() {
@@ -51,7 +62,7 @@ public class PlanActivityEvent {
     }
 
     public String getEndTIme() {
-        return endTime;
+        return endTIme;
     }
 
     public String getListString() {
