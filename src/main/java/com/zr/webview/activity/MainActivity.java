@@ -2940,7 +2940,7 @@ public class MainActivity extends BaseActivity {
 		// Gson returns null for an empty string, which is what a first start reads, so the null
 		// check below replaces it with an empty map. gson must already be created by init() before
 		// this runs.
-		CommUtils.channelIdToName = (HashMap<String,Object>)gson.fromJson(sharedPreferences.getString("channelIdToNameMap", ""), new TypeToken<HashMap<String,Object>>(){}.getType());
+		CommUtils.channelIdToName = (HashMap<String,String>)gson.fromJson(sharedPreferences.getString("channelIdToNameMap", ""), new TypeToken<HashMap<String,String>>(){}.getType());
 
 		if(CommUtils.channelIdToName == null) {
 			CommUtils.channelIdToName = new HashMap<>();

@@ -68,7 +68,7 @@ public class CommUtils {
     public static int diskSmallSize = 50;
     public static String[] downloadaddr;
 
-    public static HashMap<String, Object> channelIdToName = new HashMap<String, Object>();
+    public static HashMap<String, String> channelIdToName = new HashMap<String, String>();
     public static String channelAllExtraAdd = "";
     public static String nowchannelInfoType = "";
     public static String nowchannelMediaIds = "";

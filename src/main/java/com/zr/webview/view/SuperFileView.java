@@ -24,8 +24,13 @@ public class SuperFileView extends FrameLayout implements TbsReaderView.ReaderCa
 
 	public SuperFileView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mTbsReaderView = new TbsReaderView(context, this);
-		addView(mTbsReaderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		try {
+			mTbsReaderView = new TbsReaderView(context, this);
+			addView(mTbsReaderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		} catch (RuntimeException | IllegalAccessError e) {
+			// 当前TBS SDK或内核不提供阅读器时，本视图留空，文件不显示
+			Log.e(TAG, "TbsReaderView unavailable: " + e);
+		}
 	}
 
 	public void setOnGetFilePathListener(OnGetFilePathListener listener) {
@@ -42,6 +47,10 @@ public class SuperFileView extends FrameLayout implements TbsReaderView.ReaderCa
 	}
 
 	public void displayFile(File file) {
+		if (mTbsReaderView == null) {
+			Log.e(TAG, "no reader, not shown: " + file);
+			return;
+		}
 		// 阅读器打开文件时需要的临时目录
 		File tempDir = new File(getContext().getCacheDir(), "TbsReaderTemp");
 		if (!tempDir.exists()) {
