@@ -36,15 +36,15 @@ public class CommomDialog extends Dialog implements View.OnClickListener {
 		if (title != null) {
 			((TextView) findViewById(R.id.tv_dialog_title)).setText(title);
 		}
-		findViewById(R.id.tv_dialog_cancel).setOnClickListener(this);
-		View submit = findViewById(R.id.tv_dialog_submit);
+		findViewById(R.id.bt_dialog_cancel).setOnClickListener(this);
+		View submit = findViewById(R.id.bt_dialog_submit);
 		submit.setOnClickListener(this);
 		submit.requestFocus();
 	}
 
 	@Override
 	public void onClick(View v) {
-		boolean confirm = v.getId() == R.id.tv_dialog_submit;
+		boolean confirm = v.getId() == R.id.bt_dialog_submit;
 		if (listener != null) {
 			listener.onClick(this, confirm);
 		}
