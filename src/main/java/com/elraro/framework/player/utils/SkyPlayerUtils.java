@@ -1,0 +1,11 @@
+package com.elraro.framework.player.utils;
+
+public class SkyPlayerUtils {
+    public enum SkyPlayerType {
+        VIDEO_ONLINE
+    }
+
+    public enum SkyResolution {
+        DEFAULT
+    }
+}

@@ -1,0 +1,16 @@
+package com.obbetia.framework.skysdk.logger;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the vendor framework's logger (skysdk SkyLogger): writes to android.util.Log.
+ */
+public class SkyLogger {
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}
