@@ -201,7 +201,6 @@ import android.content.ContextWrapper;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
-import com.tencent.smtt.sdk.a_2;
 import com.zr.webview.adapter.PopupChannelListAdapter;
 import com.zr.webview.view.CommomDialog;
 import android.annotation.SuppressLint;
@@ -12316,7 +12315,7 @@ public class MainActivity extends BaseActivity {
         String data = CommUtils.getRegistToServer1(appName, gjno, mCurrentStatus, getVolume(), currentUrl, mCurrentUrlType, deviceSn, videoUrl, CommUtils.Server_RegistCode, CommUtils.AppVersion,
                 getEquipmentInfo.getIMEI(), getEquipmentInfo.getIMSI(), getEquipmentInfo.getBoard(), getEquipmentInfo.getBootLoader(), getEquipmentInfo.getCpu(), getEquipmentInfo.getCpu2(), getEquipmentInfo.getBrand()
                 , getEquipmentInfo.getDevice(), getEquipmentInfo.getDisplay(), getEquipmentInfo.getModel(), getEquipmentInfo.getMacAddress(), getEquipmentInfo.getHardWare(), getEquipmentInfo.getSerial(), getEquipmentInfo.getSDK(), getEquipmentInfo.getTotalMemory()
-                , getEquipmentInfo.getRelease(), getEquipmentInfo.getManufacturer(), getEquipmentInfo.getSDTotalSize(), getEquipmentInfo.getSDAvailableSize(), getEquipmentInfo.getRomTotalSize(), getEquipmentInfo.getRomAvailableSize(), getDefaultMediaId(), getDefaultMediaUpdateTime(), isHasOwner, CommUtils.AppChannel, is_snapshot, a_2.a, mVideoAngle);
+                , getEquipmentInfo.getRelease(), getEquipmentInfo.getManufacturer(), getEquipmentInfo.getSDTotalSize(), getEquipmentInfo.getSDAvailableSize(), getEquipmentInfo.getRomTotalSize(), getEquipmentInfo.getRomAvailableSize(), getDefaultMediaId(), getDefaultMediaUpdateTime(), isHasOwner, CommUtils.AppChannel, is_snapshot, com.tencent.smtt.sdk.a.a, mVideoAngle);
         recordWindowLog("重新刷新二维码");
         // When the service owns the netty link, data goes through the bound interface; if it is
         // not bound yet, this refresh is dropped.
