@@ -6,10 +6,20 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,10 +36,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
  *   host.keys      second:key,... pressed at those seconds (menu, back, left, right, up, down, ok)
  *   host.png       where the top activity's window is written at the end (default target/screen.png)
  *   host.media     duration in ms that the device's decoder reports for every media source
+ *   host.wifi      Wi-Fi networks in range: ssid,bssid,capabilities,level[,saved][,connected];...
+ *   host.apps      installed apps with a launcher: package:label,...
+ *   host.usb       a folder mounted as a USB volume once the start activity is up
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,10 +91,13 @@ public class HostRunner {
         final int mediaMs = Integer.getInteger("host.media", 30000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(mediaMs, 0));
         ShadowAlarmManager.setAutoSchedule(true);
+        deviceState(app, System.getProperty("host.wifi", ""), System.getProperty("host.apps", ""));
 
         String name = System.getProperty("host.activity", "");
         Intent start = name.isEmpty() ? launcher(app) : new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
         launch(start, null);
+        String usb = System.getProperty("host.usb", "");
+        if (!usb.isEmpty()) broadcast(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(usb))));
 
         Map<Long, String> keys = new HashMap<Long, String>();
         for (String k : System.getProperty("host.keys", "").split(",")) {
@@ -112,6 +134,59 @@ public class HostRunner {
             else editor.putString(key, value);
         }
         editor.commit();
+    }
+
+    /** The device state Robolectric leaves empty: network type names, Wi-Fi in range, installed apps. */
+    public static void deviceState(Application app, String wifiList, String apps) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        List<ScanResult> inRange = new ArrayList<ScanResult>();
+        for (String net : wifiList.split(";")) {
+            List<String> f = Arrays.asList(net.split(","));
+            if (f.size() < 4) continue;
+            inRange.add(ShadowScanResult.newInstance(f.get(0), f.get(1), f.get(2), Integer.parseInt(f.get(3)), 2412));
+            if (f.contains("saved")) {
+                WifiConfiguration config = new WifiConfiguration();
+                config.SSID = "\"" + f.get(0) + "\"";
+                wifi.addNetwork(config);
+            }
+            if (f.contains("connected")) {
+                WifiInfo info = ShadowWifiInfo.newInstance();
+                shadowOf(info).setSSID(f.get(0));
+                shadowOf(info).setBSSID(f.get(1));
+                shadowOf(wifi).setConnectionInfo(info);
+                shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            }
+        }
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
+        }
+        if (!inRange.isEmpty()) {
+            shadowOf(wifi).setScanResults(inRange);
+            app.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        }
+        for (String a : apps.split(",")) {
+            if (!a.contains(":")) continue;
+            PackageInfo pkg = new PackageInfo();
+            pkg.packageName = a.split(":")[0].trim();
+            pkg.applicationInfo = new ApplicationInfo();
+            pkg.applicationInfo.packageName = pkg.packageName;
+            pkg.applicationInfo.nonLocalizedLabel = a.split(":")[1].trim();
+            shadowOf(app.getPackageManager()).installPackage(pkg);
+            ComponentName main = new ComponentName(pkg.packageName, pkg.packageName + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        }
+    }
+
+    /** Delivers a system broadcast to the manifest's receivers whose filters take it (data included). */
+    public static void broadcast(Context app, Intent intent) {
+        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            app.sendBroadcast(new Intent(intent).setClassName(r.activityInfo.packageName, r.activityInfo.name));
+        }
     }
 
     private static Intent launcher(Context app) {

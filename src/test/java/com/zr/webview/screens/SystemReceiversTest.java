@@ -1,0 +1,62 @@
+package com.zr.webview.screens;
+
+import android.app.Application;
+import android.app.admin.DeviceAdminInfo;
+import android.app.admin.DeviceAdminReceiver;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+import com.zr.webview.host.HostRunner;
+import com.zr.webview.model.eventbus.WifiStateEvent;
+import com.zr.webview.receiver.MyDeviceAdminReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemReceiversTest {
+    public final List<Integer> states = new ArrayList<Integer>();
+
+    public void onEvent(WifiStateEvent event) {
+        states.add(event.getWifiState());
+    }
+
+    @Test
+    public void wifiStateReceiverPassesConnectionStatesAndAWrongPasswordOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        EventBus.getDefault().register(this);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        HostRunner.broadcast(app, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        HostRunner.broadcast(app, new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+        HostRunner.broadcast(app, new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+        ShadowLooper.idleMainLooper();
+        EventBus.getDefault().unregister(this);
+        assertEquals("[1, 4]", states.toString());
+    }
+
+    @Test
+    public void deviceAdminIsDeclaredWithItsPolicy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent enabled = new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryBroadcastReceivers(enabled, PackageManager.GET_META_DATA);
+        assertEquals(1, found.size());
+        DeviceAdminInfo admin = new DeviceAdminInfo(app, found.get(0));
+        assertEquals(MyDeviceAdminReceiver.class.getName(), admin.getReceiverName());
+        assertEquals("android.permission.BIND_DEVICE_ADMIN", found.get(0).activityInfo.permission);
+    }
+}
