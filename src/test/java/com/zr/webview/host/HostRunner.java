@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -88,6 +89,8 @@ public class HostRunner {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         preload(app, System.getProperty("host.settings", ""));
+        // The user grants what the app asks for, as at its first start on a device.
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         final int mediaMs = Integer.getInteger("host.media", 30000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(mediaMs, 0));
         ShadowAlarmManager.setAutoSchedule(true);
