@@ -67,6 +67,7 @@ public class USBReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            findAppointFile(context);
         }
     }
 

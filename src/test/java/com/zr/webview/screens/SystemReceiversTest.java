@@ -9,23 +9,18 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-
 import com.zr.webview.host.HostRunner;
 import com.zr.webview.model.eventbus.WifiStateEvent;
 import com.zr.webview.receiver.MyDeviceAdminReceiver;
-
+import de.greenrobot.event.EventBus;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import de.greenrobot.event.EventBus;
-
+import org.robolectric.shadows.*;
+import static android.net.wifi.WifiManager.*;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +36,8 @@ public class SystemReceiversTest {
         Application app = RuntimeEnvironment.getApplication();
         EventBus.getDefault().register(this);
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        HostRunner.broadcast(app, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
-        HostRunner.broadcast(app, new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
-        HostRunner.broadcast(app, new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+        HostRunner.broadcast(app, new Intent(NETWORK_STATE_CHANGED_ACTION).putExtra(EXTRA_NETWORK_INFO, connected));
+        HostRunner.broadcast(app, new Intent(SUPPLICANT_STATE_CHANGED_ACTION).putExtra(EXTRA_SUPPLICANT_ERROR, ERROR_AUTHENTICATING));
         ShadowLooper.idleMainLooper();
         EventBus.getDefault().unregister(this);
         assertEquals("[1, 4]", states.toString());
