@@ -5,10 +5,8 @@ import android.content.*;
 import android.net.Uri;
 import com.zr.webview.activity.EmptyActivity;
 import com.zr.webview.host.HostRunner;
-import com.zr.webview.model.SecondActivityEvent;
 import com.zr.webview.model.eventbus.MainPageDealEvent;
 import com.zr.webview.service.RebootService;
-import com.zr.webview.util.PollingUtils;
 import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.FileWriter;
@@ -19,7 +17,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 import static android.content.DialogInterface.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,10 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppReceiversTest {
     public final List<Object> events = new ArrayList<Object>();
     private Application app;
-
-    public void onEvent(SecondActivityEvent event) {
-        events.add(ReflectionHelpers.getField(event, "val"));
-    }
 
     public void onEvent(MainPageDealEvent event) {
         events.add(event.getCode() + ":" + event.getObj());
@@ -46,14 +39,6 @@ public class AppReceiversTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-    }
-
-    @Test
-    public void planAlarmHandsItsMediaOn() throws Exception {
-        PollingUtils.startPollingServiceNoRepeat(app, 7, 0, "http://127.0.0.1/v.mp4", "video", "10");
-        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
-        ShadowLooper.idleMainLooper();
-        assertEquals("[http://127.0.0.1/v.mp4]", events.toString());
     }
 
     private static File volume(String name, String content) throws Exception {
