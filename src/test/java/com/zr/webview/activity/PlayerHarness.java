@@ -1,0 +1,115 @@
+package com.zr.webview.activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.Predicate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the platform server on 127.0.0.1:15525 (one JSON message per line) and
+ * MainActivity started against it, as EmptyActivity starts it with serviceIp=127.0.0.1.
+ */
+public class PlayerHarness implements AutoCloseable {
+    public final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+    private final ServerSocket server;
+    private volatile Socket player;
+    public ActivityController<MainActivity> controller;
+
+    public PlayerHarness() throws Exception {
+        server = new ServerSocket(15525, 5, InetAddress.getByName("127.0.0.1"));
+        server.setReuseAddress(true);
+        Thread accept = new Thread(() -> {
+            try {
+                while (!server.isClosed()) {
+                    Socket s = server.accept();
+                    player = s;
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    new Thread(() -> {
+                        try {
+                            for (String line; (line = in.readLine()) != null; ) received.add(line);
+                        } catch (Exception ignored) {
+                        }
+                    }).start();
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+                .putString("serviceIp", "127.0.0.1").putBoolean("playerInitState", true).commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+    }
+
+    /** Opens the launcher, EmptyActivity, which starts MainActivity; returns MainActivity. */
+    public MainActivity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EmptyActivity launcher = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        Intent main = shadowOf(launcher).getNextStartedActivity();
+        controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        return controller.get();
+    }
+
+    /** Sends one command line to the player. */
+    public void send(String json) throws Exception {
+        OutputStream out = player.getOutputStream();
+        out.write((json + "\n").getBytes(StandardCharsets.UTF_8));
+        out.flush();
+    }
+
+    /** Runs the main looper in step with real time until a sent message matches, or null after ms. */
+    public String await(Predicate<String> match, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            String line;
+            while ((line = received.poll()) != null) {
+                if (match.test(line)) return line;
+            }
+            idle(50);
+        }
+        return null;
+    }
+
+    /** Runs the main looper in step with real time for ms, or until done holds. */
+    public void run(long ms, java.util.function.BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end && !done.getAsBoolean()) idle(50);
+    }
+
+    public boolean connected() {
+        return player != null;
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(ms);
+    }
+
+    @Override
+    public void close() throws Exception {
+        server.close();
+        if (player != null) player.close();
+    }
+}
