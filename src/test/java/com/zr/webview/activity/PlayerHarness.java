@@ -26,18 +26,20 @@ import java.util.function.Predicate;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: the platform server on 127.0.0.1:15525 (one JSON message per line) and
- * MainActivity started against it, as EmptyActivity starts it with serviceIp=127.0.0.1.
+ * Test helper: the platform server on port 15525 of a loopback address of its own (one JSON message
+ * per line), and MainActivity started against it (serviceIp) as EmptyActivity starts it.
  */
 public class PlayerHarness implements AutoCloseable {
     public final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+    /** The server's loopback address, one of its own for each harness, as serviceIp names it. */
+    public final String host;
     private final ServerSocket server;
     private volatile Socket player;
     public ActivityController<MainActivity> controller;
 
     public PlayerHarness() throws Exception {
-        server = new ServerSocket(15525, 5, InetAddress.getByName("127.0.0.1"));
-        server.setReuseAddress(true);
+        host = "127.0." + (1 + new java.util.Random().nextInt(250)) + "." + (2 + new java.util.Random().nextInt(250));
+        server = new ServerSocket(15525, 5, InetAddress.getByName(host));
         Thread accept = new Thread(() -> {
             try {
                 while (!server.isClosed()) {
@@ -58,7 +60,7 @@ public class PlayerHarness implements AutoCloseable {
         accept.start();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
-                .putString("serviceIp", "127.0.0.1").putBoolean("playerInitState", true).commit();
+                .putString("serviceIp", host).putBoolean("playerInitState", true).commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
     }
 
