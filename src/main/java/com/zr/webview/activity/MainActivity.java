@@ -8377,6 +8377,9 @@ public class MainActivity extends BaseActivity {
                                 }
                                 File bkImgFile = new File(localMediaUrl2);
                                 File bkImgFile1 = new File(localMediaUrl1);
+                                // Each name comes back every other download, so its old picture leaves the memory cache.
+                                com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + localMediaUrl1, imageLoader.getMemoryCache());
+                                com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + localMediaUrl2, imageLoader.getMemoryCache());
                                 // The displayed name alternates between downloads. If the plain
                                 // file exists, it is deleted and the fresh "1" file is shown.
                                 // Otherwise the "1" file is renamed to the plain name and that is

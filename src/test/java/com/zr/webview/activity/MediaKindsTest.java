@@ -1,6 +1,8 @@
 package com.zr.webview.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
@@ -42,8 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaKindsTest {
-    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private HttpServer http;
@@ -58,8 +59,13 @@ public class MediaKindsTest {
         for (Class<?> c : new Class<?>[] {AppFileDao.class, SyncAppFileDao.class, AppFileHelper.class}) ReflectionHelpers.setStaticField(c, "instance", null);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", x -> {
-            x.sendResponseHeaders(200, PNG.length);
-            x.getResponseBody().write(PNG);
+            // A tiny PNG, its colour taken from the path.
+            Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            b.eraseColor(color(x.getRequestURI().getPath()));
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            b.compress(Bitmap.CompressFormat.PNG, 100, png);
+            x.sendResponseHeaders(200, png.size());
+            x.getResponseBody().write(png.toByteArray());
             x.close();
         });
         http.start();
@@ -170,14 +176,26 @@ public class MediaKindsTest {
         assertEquals("muban", stored(33));
     }
 
+    private static int color(String path) {
+        return 0xff000000 | path.hashCode() & 0xffffff;
+    }
+
+    private static int pixel(ImageView v) {
+        return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(0, 0) : 0;
+    }
+
     @Test
-    public void bkimageIsFetchedAndShownAsTheBackground() throws Exception {
+    public void bkimageIsFetchedAndShownAsTheBackgroundEachTime() throws Exception {
         ImageView bg = m.findViewById(R.id.iv_background);
         assertNull(bg.getDrawable());
-        assertNotNull(add("bkimage", 41, base + "bg.png", "bg"));
-        assertEquals("bkimage", stored(41));
-        h.run(5000, () -> bg.getDrawable() != null);
-        assertNotNull(bg.getDrawable());
+        // The local names alternate (back_img1.jpg, back_img.jpg): the third picture takes the first one's name.
+        for (int i = 1; i <= 3; i++) {
+            assertNotNull(add("bkimage", 40 + i, base + "bg" + i + ".png", "bg"));
+            int want = color("/upload/bg" + i + ".png");
+            h.run(5000, () -> pixel(bg) == want);
+            assertEquals(want, pixel(bg));
+        }
+        assertEquals("bkimage", stored(43));
         assertTrue(new File(CommUtils.saveFileRootPath, "rt/bk_img/back_img.jpg").exists());
     }
 
