@@ -8377,7 +8377,8 @@ public class MainActivity extends BaseActivity {
                                 }
                                 File bkImgFile = new File(localMediaUrl2);
                                 File bkImgFile1 = new File(localMediaUrl1);
-                                // Each name comes back every other download, so its old picture leaves the memory cache.
+                                // Each name comes back every other download, so its old
+                                // picture leaves the image loader's memory cache first.
                                 com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + localMediaUrl1, imageLoader.getMemoryCache());
                                 com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + localMediaUrl2, imageLoader.getMemoryCache());
                                 // The displayed name alternates between downloads. If the plain

@@ -82,6 +82,7 @@ public class MediaKindsTest {
         http.stop(0);
         if (oss != null) oss.destroy();
         System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     /** The OSS stand-in holding the office files, as the JVM's proxy (README.issue8.md). */
