@@ -1475,6 +1475,7 @@ public class MainActivity extends BaseActivity {
             equipmentModel = getEquipmentInfo.getModel().toLowerCase();
         }
 
+        updateLogFilePeriodically();
         lanSyncFilePlay();
     }
     //ip
@@ -2825,6 +2826,7 @@ public class MainActivity extends BaseActivity {
 
 		CommUtils.currentFtpServer = sharedPreferences.getString(
 				"ftpserveraddr", CommUtils.currentFtpServer);
+		CommUtils.serverIpForLog = CommUtils.currentFtpServer;
 
 		gjno = sharedPreferences.getInt("playerGJNO_yj", 12345);
 

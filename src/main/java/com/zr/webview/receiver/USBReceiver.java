@@ -45,6 +45,7 @@ public class USBReceiver extends BroadcastReceiver {
         if (Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
             CrashApplication.getInstance().getEditor().putBoolean("isNormalExit", true).commit();  //设置非异常退出
             Toast.makeText(context, "U盘接入,路径:" + path, Toast.LENGTH_LONG).show();
+            EventBus.getDefault().post(new MainPageDealEvent(5, path));
             try {
                 File udiskFile = new File(path);
                 File usbRootFile = searchUsbRootPath(udiskFile);
