@@ -5852,7 +5852,7 @@ public class MainActivity extends BaseActivity {
 					list = "";
 				}
 				Log.e("*****","list1="+list);
-				showTextToast("now devices number: " + deviceList.size());
+				messageSend(HANDLER_NORMAL_TOAST, 0, "now devices number: " + deviceList.size());
 
 				params3.put("gjno", deviceSn);
 				params3.put("list", list);
