@@ -58,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
  * test command. System properties:
  *   host.seconds   how long to run (default 20)
  *   host.activity  the activity to start (default: the manifest's launcher), as am start -n does
+ *   host.extras    key=value;... string extras of the start intent, as am start --es gives them
  *   host.settings  key=value;... preloaded into the "setting" preferences (numbers and
  *                  true/false are stored as such), e.g. serviceIp=127.0.0.1
  *   host.keys      second:key,... pressed at those seconds (menu, back, left, right, up, down, ok)
@@ -98,6 +99,9 @@ public class HostRunner {
 
         String name = System.getProperty("host.activity", "");
         Intent start = name.isEmpty() ? launcher(app) : new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
+        for (String pair : System.getProperty("host.extras", "").split(";")) {
+            if (pair.indexOf('=') > 0) start.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
         launch(start, null);
         String usb = System.getProperty("host.usb", "");
         if (!usb.isEmpty()) broadcast(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(usb))));
