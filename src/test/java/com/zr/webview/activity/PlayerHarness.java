@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -62,6 +63,7 @@ public class PlayerHarness implements AutoCloseable {
         app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
                 .putString("serviceIp", host).putBoolean("playerInitState", true).commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowStatFs.registerStats("/", 2097152, 1048576, 1048576); // 8 GB of storage, 4 GB free
     }
 
     /** Opens the launcher, EmptyActivity, which starts MainActivity; returns MainActivity. */
