@@ -113,6 +113,8 @@ public class PlayerHarness implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
+        // EventBus outlives the test: the player leaves it, as it does when it exits (destroyAll).
+        if (controller != null) de.greenrobot.event.EventBus.getDefault().unregister(controller.get());
         server.close();
         if (player != null) player.close();
     }
