@@ -17,9 +17,12 @@ import com.zr.webview.lan.remote.search.DeviceSearchResponser;
 import com.zr.webview.model.LanSyncModel;
 import com.zr.webview.sql.bean.AppFileBean;
 import com.zr.webview.sql.dao.AppFileDao;
+import com.zr.webview.sql.dao.SyncAppFileDao;
+import com.zr.webview.sql.helper.AppFileHelper;
 import com.zr.webview.util.CommUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -54,6 +57,16 @@ public class EffectsLanLogsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private final List<String> posts = new CopyOnWriteArrayList<>();
     private final List<Object> closing = new ArrayList<>();
+
+    /** The database singletons of an earlier test hold a closed database: each test opens its own. */
+    @Before
+    public void freshDatabases() throws Exception {
+        for (Class<?> c : new Class<?>[]{AppFileDao.class, SyncAppFileDao.class, AppFileHelper.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
 
     @After
     public void stop() {
@@ -233,6 +246,7 @@ public class EffectsLanLogsTest {
         Files.write(pic.toPath(), png());
         try (PlayerHarness h = new PlayerHarness()) {
             h.start();
+            h.await(l -> l.contains("register"), 20000);
             Application app = RuntimeEnvironment.getApplication();
             HostRunner.broadcast(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(usb)));
             File list = new File(CommUtils.saveFileRootPath, "rt/upan/upanlist.txt");

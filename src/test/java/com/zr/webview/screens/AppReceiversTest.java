@@ -70,7 +70,7 @@ public class AppReceiversTest {
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("[5:127.0.0.2]", events.toString());
+        assertEquals("[5:" + usb.getPath() + ", 5:127.0.0.2]", events.toString());
     }
 
     @Test
