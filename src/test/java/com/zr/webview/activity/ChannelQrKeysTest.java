@@ -79,7 +79,7 @@ public class ChannelQrKeysTest {
 
     /** A picture (1) and a video (2) in the play list and on disk, as add_media leaves them. */
     private void media() throws Exception {
-        String[][] m = {{"image", CommUtils.saveImgFilePath, "p1.png"}, {"video", CommUtils.saveVideoFilePath, "v2.mp4"}};
+        String[][] m = {{"image", CommUtils.saveImgFilePath, "p1.jpg"}, {"video", CommUtils.saveVideoFilePath, "v2.mp4"}};
         for (int i = 0; i < 2; i++) {
             AppFileBean b = new AppFileBean();
             b.setMedia_id(i + 1);
@@ -187,7 +187,8 @@ public class ChannelQrKeysTest {
         key(a, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("image1", title.getText().toString());
         key(a, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(open(shadowOf(a).getNextStartedActivity()) instanceof DisplayImageActivity);
+        Activity viewer = open(shadowOf(a).getNextStartedActivity());
+        assertTrue(viewer instanceof DisplayImageActivity && !viewer.isFinishing());
 
         key(a, KeyEvent.KEYCODE_MENU);
         ((ListView) getField(a, "lv_pop_menu")).performItemClick(null, 1, 1);
