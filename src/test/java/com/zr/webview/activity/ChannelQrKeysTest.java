@@ -50,6 +50,9 @@ public class ChannelQrKeysTest {
 
     @Before
     public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{AppFileDao.class, com.zr.webview.sql.dao.SyncAppFileDao.class, com.zr.webview.sql.helper.AppFileHelper.class}) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(c, "instance", null); // singletons of an earlier test's app
+        }
         h = new PlayerHarness();
         sp = RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
