@@ -68,6 +68,7 @@ public class ChannelQrKeysTest {
     public void tearDown() throws Exception {
         h.close();
         http.stop(0);
+        CommUtils.QRCodeString = CommUtils.channelAllExtraAdd = CommUtils.nowchannelMediaIds = "";
     }
 
     private String over(String cmd) throws Exception {
