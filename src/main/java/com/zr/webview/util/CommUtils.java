@@ -55,8 +55,9 @@ public class CommUtils {
     public static String serverIpForLog = defaultFtpServer;
     public static String syslogserverdir = "/syslog/";
     public static String logFileHead = "log_";
-    public static String updatexml = "/update/";
-    public static String updatexmlrightnowtag = "update_now.txt";
+    /** The update package on the FTP server; its version tag is the same path plus updatexmlrightnowtag. */
+    public static String updatexml = "/update/99viewupdate.apk";
+    public static String updatexmlrightnowtag = "_rightnow.txt";
     public static String isUpdateLogTagFile = "/update/update_log.txt";
     public static String rtFtpPathHead = "/rt";
     public static String STS_SERVER_URL = "http://203.0.113.10/sts";

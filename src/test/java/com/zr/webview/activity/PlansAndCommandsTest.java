@@ -190,7 +190,8 @@ public class PlansAndCommandsTest {
         Process ftpd = new ProcessBuilder("/usr/bin/python3", System.getProperty("stubs.dir") + "/ftp/ftpd.py", "0", root.getPath()).start();
         try {
             CommUtils.ftpPort = Integer.parseInt(new BufferedReader(new InputStreamReader(ftpd.getInputStream())).readLine().trim());
-            Files.write(new File(root, "update/update_now.txt").toPath(), "view_2.5.0.0".getBytes());
+            Files.write(new File(root, "update/99viewupdate.apk_rightnow.txt").toPath(), "view_2.5.0.0".getBytes());
+            Files.write(new File(root, "update/99viewupdate.apk").toPath(), new byte[4096]);
             start();
             new File(CommUtils.saveRootPath, "QRCodeString.jpg").createNewFile();
             ShadowStatFs.registerStats(CommUtils.saveRootPath, 100000, 100000, 100000);

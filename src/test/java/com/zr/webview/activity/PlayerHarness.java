@@ -61,7 +61,8 @@ public class PlayerHarness implements AutoCloseable {
         accept.start();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
-                .putString("serviceIp", host).putBoolean("playerInitState", true).commit();
+                .putString("serviceIp", host).putString("ftpserveraddr", host)
+                .putBoolean("playerInitState", true).commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowStatFs.registerStats("/", 2097152, 1048576, 1048576); // 8 GB of storage, 4 GB free
     }
