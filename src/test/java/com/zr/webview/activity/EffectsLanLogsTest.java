@@ -217,8 +217,8 @@ public class EffectsLanLogsTest {
         log.getParentFile().mkdirs();
         Files.write(log.toPath(), "rolled".getBytes());
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("ftpserveraddr", "127.0.0.1").commit();
         try (PlayerHarness h = new PlayerHarness()) {
+            app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("ftpserveraddr", "127.0.0.1").commit();
             http(h.host, 80, "ok".getBytes());
             h.start();
             File up = new File(oss, "99view/media_log/" + play.getName());

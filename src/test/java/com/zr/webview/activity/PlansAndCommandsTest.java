@@ -61,9 +61,7 @@ public class PlansAndCommandsTest {
     }
 
     private void start() throws Exception {
-        h = new PlayerHarness();
-        // FTP on the server's own loopback address (none listens there) until command 20 moves it.
-        prefs().edit().putString("ftpserveraddr", h.host).commit();
+        h = new PlayerHarness(); // FTP on the server's own loopback address until command 20 moves it
         main = h.start();
         EventBus.getDefault().register(this);
         assertNotNull(h.await(l -> l.contains("\"register\""), 20000));
