@@ -1475,6 +1475,7 @@ public class MainActivity extends BaseActivity {
             equipmentModel = getEquipmentInfo.getModel().toLowerCase();
         }
 
+        updateLogFilePeriodically();
         lanSyncFilePlay();
     }
     //ip
@@ -2825,6 +2826,7 @@ public class MainActivity extends BaseActivity {
 
 		CommUtils.currentFtpServer = sharedPreferences.getString(
 				"ftpserveraddr", CommUtils.currentFtpServer);
+		CommUtils.serverIpForLog = CommUtils.currentFtpServer;
 
 		gjno = sharedPreferences.getInt("playerGJNO_yj", 12345);
 
@@ -5850,7 +5852,7 @@ public class MainActivity extends BaseActivity {
 					list = "";
 				}
 				Log.e("*****","list1="+list);
-				showTextToast("now devices number: " + deviceList.size());
+				messageSend(HANDLER_NORMAL_TOAST, 0, "now devices number: " + deviceList.size());
 
 				params3.put("gjno", deviceSn);
 				params3.put("list", list);

@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -60,8 +61,10 @@ public class PlayerHarness implements AutoCloseable {
         accept.start();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
-                .putString("serviceIp", host).putBoolean("playerInitState", true).commit();
+                .putString("serviceIp", host).putString("ftpserveraddr", host)
+                .putBoolean("playerInitState", true).commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowStatFs.registerStats("/", 2097152, 1048576, 1048576); // 8 GB of storage, 4 GB free
     }
 
     /** Opens the launcher, EmptyActivity, which starts MainActivity; returns MainActivity. */
@@ -111,6 +114,8 @@ public class PlayerHarness implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
+        // EventBus outlives the test: the player leaves it, as it does when it exits (destroyAll).
+        if (controller != null) de.greenrobot.event.EventBus.getDefault().unregister(controller.get());
         server.close();
         if (player != null) player.close();
     }

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -58,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * test command. System properties:
  *   host.seconds   how long to run (default 20)
  *   host.activity  the activity to start (default: the manifest's launcher), as am start -n does
+ *   host.extras    key=value;... string extras of the start intent, as am start --es gives them
  *   host.settings  key=value;... preloaded into the "setting" preferences (numbers and
  *                  true/false are stored as such), e.g. serviceIp=127.0.0.1
  *   host.keys      second:key,... pressed at those seconds (menu, back, left, right, up, down, ok)
@@ -94,10 +96,14 @@ public class HostRunner {
         final int mediaMs = Integer.getInteger("host.media", 30000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(mediaMs, 0));
         ShadowAlarmManager.setAutoSchedule(true);
+        ShadowStatFs.registerStats("/", 2097152, 1048576, 1048576); // 8 GB of storage, 4 GB free
         deviceState(app, System.getProperty("host.wifi", ""), System.getProperty("host.apps", ""));
 
         String name = System.getProperty("host.activity", "");
         Intent start = name.isEmpty() ? launcher(app) : new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
+        for (String pair : System.getProperty("host.extras", "").split(";")) {
+            if (pair.indexOf('=') > 0) start.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
         launch(start, null);
         String usb = System.getProperty("host.usb", "");
         if (!usb.isEmpty()) broadcast(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(usb))));
