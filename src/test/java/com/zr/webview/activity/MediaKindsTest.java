@@ -16,8 +16,6 @@ import com.zr.webview.sql.helper.AppFileHelper;
 import com.zr.webview.util.CommUtils;
 import com.zr.webview.util.SpUtils;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -77,7 +75,6 @@ public class MediaKindsTest {
 
     @After
     public void stop() throws Exception {
-        EventBus.getDefault().unregister(m);
         h.close();
         http.stop(0);
         if (oss != null) oss.destroy();
