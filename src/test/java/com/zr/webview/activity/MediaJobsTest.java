@@ -65,6 +65,12 @@ public class MediaJobsTest {
         Files.write(f.toPath(), b);
     }
 
+    private static byte[] png() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, 1), "png", png);
+        return png.toByteArray();
+    }
+
     private String send(String json) throws Exception {
         h.send(json.replace('\'', '"'));
         return h.await(l -> l.contains("\"over\""), 15000);
@@ -91,9 +97,7 @@ public class MediaJobsTest {
     @Test
     public void addImageIsFetchedStoredAckedAndShown() throws Exception {
         start();
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, 1), "png", png);
-        put("upload/a/red.png", png.toByteArray());
+        put("upload/a/red.png", png());
         acked(add("11", "image", "http://media.example/upload/a/red.png"), "11", "add_media");
         stored(11, "image");
         File f = new File(CommUtils.saveImgFilePath, "red.png");
@@ -135,7 +139,7 @@ public class MediaJobsTest {
     @Test
     public void delMediaRemovesTheImage() throws Exception {
         start();
-        put("upload/b.png", new byte[]{1});
+        put("upload/b.png", png());
         acked(add("51", "image", "http://media.example/upload/b.png"), "51", "add_media");
         File f = new File(CommUtils.saveImgFilePath, "b.png");
         run(20000, f::exists);
@@ -167,11 +171,15 @@ public class MediaJobsTest {
     public void badMessagesAreLoggedAndTheNextIsHandled() throws Exception {
         start();
         File log = new File(CommUtils.saveLogPath, "all.log");
+        int before = errors(log);
         h.send("{not json");
         h.send("{\"type\":\"add_media\",\"media_id\":\"61\",\"media_type\":\"text\",\"channel_id\":\"0\",\"title\":\"t\"}");
         acked(add("62", "text", "Still here"), "62", "add_media");
         assertNull(AppFileDao.getInstance(m).querySingleDataById(61));
-        String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
-        assertEquals(2, text.split("ERROR 接收指令解析时错误", -1).length - 1);
+        assertEquals(before + 2, errors(log));
+    }
+
+    private static int errors(File log) throws Exception {
+        return new String(Files.readAllBytes(log.toPath()), "UTF-8").split("ERROR 接收指令解析时错误", -1).length - 1;
     }
 }

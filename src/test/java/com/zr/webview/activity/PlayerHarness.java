@@ -111,6 +111,8 @@ public class PlayerHarness implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
+        // The app's EventBus outlives the test; a player left subscribed would take the next test's messages.
+        if (controller != null) de.greenrobot.event.EventBus.getDefault().unregister(controller.get());
         server.close();
         if (player != null) player.close();
     }
