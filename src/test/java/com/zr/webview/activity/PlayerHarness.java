@@ -58,6 +58,9 @@ public class PlayerHarness implements AutoCloseable {
         });
         accept.setDaemon(true);
         accept.start();
+        // The DAOs are singletons that outlive the test whose database they opened.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.zr.webview.sql.dao.AppFileDao.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.zr.webview.sql.dao.SyncAppFileDao.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
                 .putString("serviceIp", host).putBoolean("playerInitState", true).commit();
