@@ -15,14 +15,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -43,9 +41,6 @@ public class MediaJobsTest {
         oss = new ProcessBuilder("python3", System.getProperty("stubs.dir") + "/oss/oss_server.py", "0", store.getPath()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", new BufferedReader(new InputStreamReader(oss.getInputStream())).readLine());
-        // The music icon spins without end; frames must wait for the clock or the looper never idles.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         h = new PlayerHarness();
         m = h.start();
         assertNotNull(h.await(l -> l.contains("\"register\""), 20000));

@@ -64,6 +64,9 @@ public class PlayerHarness implements AutoCloseable {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
                 .putString("serviceIp", host).putBoolean("playerInitState", true).commit();
+        // The music icon spins without end; frames must wait for the clock or the looper never idles.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
     }
 
@@ -115,7 +118,13 @@ public class PlayerHarness implements AutoCloseable {
     @Override
     public void close() throws Exception {
         // The app's EventBus outlives the test; a player left subscribed would take the next test's messages.
-        if (controller != null) de.greenrobot.event.EventBus.getDefault().unregister(controller.get());
+        if (controller != null) {
+            de.greenrobot.event.EventBus.getDefault().unregister(controller.get());
+            try {
+                controller.pause().stop().destroy(); // ends its executors; onDestroy then trips on an executor it never made
+            } catch (NullPointerException ignored) {
+            }
+        }
         server.close();
         if (player != null) player.close();
     }
