@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import com.sun.net.httpserver.HttpServer;
 import com.zr.webview.R;
 import com.zr.webview.sql.dao.AppFileDao;
-import com.zr.webview.sql.dao.SyncAppFileDao;
-import com.zr.webview.sql.helper.AppFileHelper;
 import com.zr.webview.util.CommUtils;
 import com.zr.webview.util.SpUtils;
 
@@ -53,8 +51,6 @@ public class MediaKindsTest {
 
     @Before
     public void start() throws Exception {
-        // The media database is a process-wide singleton: each test gets its own.
-        for (Class<?> c : new Class<?>[] {AppFileDao.class, SyncAppFileDao.class, AppFileHelper.class}) ReflectionHelpers.setStaticField(c, "instance", null);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", x -> {
             // A tiny PNG, its colour taken from the path.

@@ -59,10 +59,17 @@ public class PlayerHarness implements AutoCloseable {
         });
         accept.setDaemon(true);
         accept.start();
+        // The DAOs are singletons that outlive the test whose database they opened.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.zr.webview.sql.dao.AppFileDao.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.zr.webview.sql.dao.SyncAppFileDao.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.zr.webview.sql.helper.AppFileHelper.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
                 .putString("serviceIp", host).putString("ftpserveraddr", host)
                 .putBoolean("playerInitState", true).commit();
+        // The music icon spins without end; frames must wait for the clock or the looper never idles.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowStatFs.registerStats("/", 2097152, 1048576, 1048576); // 8 GB of storage, 4 GB free
     }
@@ -114,8 +121,14 @@ public class PlayerHarness implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
-        // EventBus outlives the test: the player leaves it, as it does when it exits (destroyAll).
-        if (controller != null) de.greenrobot.event.EventBus.getDefault().unregister(controller.get());
+        // The app's EventBus outlives the test; a player left subscribed would take the next test's messages.
+        if (controller != null) {
+            de.greenrobot.event.EventBus.getDefault().unregister(controller.get());
+            try {
+                controller.pause().stop().destroy(); // ends its executors; onDestroy then trips on an executor it never made
+            } catch (NullPointerException ignored) {
+            }
+        }
         server.close();
         if (player != null) player.close();
     }
