@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -97,6 +98,8 @@ public class HostRunner {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(mediaMs, 0));
         ShadowAlarmManager.setAutoSchedule(true);
         ShadowStatFs.registerStats("/", 2097152, 1048576, 1048576); // 8 GB of storage, 4 GB free
+        ShadowChoreographer.setPaused(true); // frames keep to the clock, so endless animations let the looper idle
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         deviceState(app, System.getProperty("host.wifi", ""), System.getProperty("host.apps", ""));
 
         String name = System.getProperty("host.activity", "");
