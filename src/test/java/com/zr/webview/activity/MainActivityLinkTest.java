@@ -17,7 +17,7 @@ public class MainActivityLinkTest {
             String register = h.await(line -> line.contains("\"type\":\"register\""), 20000);
             assertNotNull("no registration", register);
             assertTrue(register.contains("\"devicesn\""));
-            assertNotNull("no heartbeat", h.await(line -> !line.contains("\"register\""), 60000));
+            assertNotNull("no heartbeat", h.await(line -> !line.contains("\"register\""), 90000)); // the first comes 50 s after the start
         }
     }
 }
