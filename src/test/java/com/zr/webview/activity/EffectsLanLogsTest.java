@@ -71,8 +71,7 @@ public class EffectsLanLogsTest {
     @After
     public void stop() {
         System.setProperty("lan.ip", "127.0.0.1");
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        PlayerHarness.closedProxy();
         for (Object o : closing) {
             if (o instanceof HttpServer) ((HttpServer) o).stop(0);
             else ((Process) o).destroy();

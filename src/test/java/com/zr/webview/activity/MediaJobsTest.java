@@ -48,8 +48,7 @@ public class MediaJobsTest {
 
     @After
     public void stop() throws Exception {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        PlayerHarness.closedProxy();
         if (h != null) h.close();
         if (oss != null) oss.destroy();
     }

@@ -74,8 +74,7 @@ public class MediaKindsTest {
         h.close();
         http.stop(0);
         if (oss != null) oss.destroy();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        PlayerHarness.closedProxy();
     }
 
     /** The OSS stand-in holding the office files, as the JVM's proxy (README.issue8.md). */

@@ -74,6 +74,12 @@ public class PlayerHarness implements AutoCloseable {
         ShadowStatFs.registerStats("/", 2097152, 1048576, 1048576); // 8 GB of storage, 4 GB free
     }
 
+    /** Plain HTTP back to the closed local port that pom.xml gives every test JVM (no outside host). */
+    public static void closedProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+    }
+
     /** Opens the launcher, EmptyActivity, which starts MainActivity; returns MainActivity. */
     public MainActivity start() {
         Application app = RuntimeEnvironment.getApplication();

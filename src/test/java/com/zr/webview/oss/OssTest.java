@@ -11,6 +11,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.OSSRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.zr.webview.activity.PlayerHarness;
 import com.zr.webview.util.CommUtils;
 
 import org.junit.After;
@@ -35,8 +36,7 @@ public class OssTest {
 
     @After
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        PlayerHarness.closedProxy();
         server.destroy();
     }
 
