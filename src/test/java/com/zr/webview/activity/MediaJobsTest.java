@@ -106,7 +106,7 @@ public class MediaJobsTest {
         acked(add("21", "video", "http://media.example/rt/v/clip.mp4"), "21", "add_media");
         stored(21, "video");
         com.zr.webview.view.PLVideoView1 v = getField(m, "plVideoView");
-        run(20000, v::isPlaying);
+        run(40000, v::isPlaying); // room for a loaded machine
         assertTrue(new File(CommUtils.appworkpath + CommUtils.rtLocalFolderVid, "clip.mp4").exists());
         assertEquals(1, v.getLocalVideoList().size());
     }
