@@ -1,6 +1,8 @@
 package com.zr.webview.host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -8,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -22,8 +26,17 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +46,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +66,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -68,12 +90,30 @@ import static org.robolectric.Shadows.shadowOf;
  *   host.media     duration in ms that the device's decoder reports for every media source
  *   host.wifi      Wi-Fi networks in range: ssid,bssid,capabilities,level[,saved][,connected];...
  *   host.apps      installed apps with a launcher: package:label,...
- *   host.usb       a folder mounted as a USB volume once the start activity is up
+ *   host.usb       [second:]folder mounted as a USB volume at that second (default 10, after MainActivity is up)
+ *   host.androidId the device's Settings.Secure.ANDROID_ID
+ *   host.clock     HH:mm:ss, the device's time of day at the start; RTC alarms come due by this clock
+ * Runs that name no serviceIp/ftpserveraddr/playerInitState get 127.0.0.1/127.0.0.1/true. When
+ * the app ends its process (or an exception reaches the main thread), the run ends there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = HostRunner.RemoteDevice.class)
 public class HostRunner {
+    /** A device with a remote, as a TV board is built: config_defaultInTouchMode is false. */
+    @Implements(Resources.class)
+    public static class RemoteDevice extends ShadowResources {
+        @RealObject private Resources resources;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            if (id == Resources.getSystem().getIdentifier("config_defaultInTouchMode", "bool", "android")) return false;
+            TypedValue value = new TypedValue();
+            resources.getValue(id, value, true);
+            return value.data != 0;
+        }
+    }
+
     private static final Map<String, Integer> KEYS = new HashMap<String, Integer>();
     static {
         KEYS.put("menu", KeyEvent.KEYCODE_MENU);
@@ -87,11 +127,21 @@ public class HostRunner {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Service> services = new ArrayList<Service>();
+    private long clockOffset; // the device's wall clock less this machine's
+    private Bitmap frame;
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        preload(app, System.getProperty("host.settings", ""));
+        preload(app, "serviceIp=127.0.0.1;ftpserveraddr=127.0.0.1;playerInitState=true;" + System.getProperty("host.settings", ""));
+        if (System.getProperty("host.androidId") != null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, System.getProperty("host.androidId"));
+        }
+        if (System.getProperty("host.clock") != null) {
+            clockOffset = LocalDate.now().atTime(LocalTime.parse(System.getProperty("host.clock"))).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+                    - System.currentTimeMillis();
+        }
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a remote, not a touch screen
         // The user grants what the app asks for, as at its first start on a device.
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         final int mediaMs = Integer.getInteger("host.media", 30000);
@@ -107,9 +157,9 @@ public class HostRunner {
         for (String pair : System.getProperty("host.extras", "").split(";")) {
             if (pair.indexOf('=') > 0) start.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
         }
-        launch(start, null);
         String usb = System.getProperty("host.usb", "");
-        if (!usb.isEmpty()) broadcast(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(usb))));
+        long usbAt = usb.matches("\\d+:.*") ? Long.parseLong(usb.substring(0, usb.indexOf(':'))) * 1000 : 10000;
+        usb = usb.replaceFirst("^\\d+:", "");
 
         Map<Long, String> keys = new HashMap<Long, String>();
         for (String k : System.getProperty("host.keys", "").split(",")) {
@@ -118,16 +168,35 @@ public class HostRunner {
             }
         }
         long seconds = Long.getLong("host.seconds", 20), began = System.currentTimeMillis();
-        for (long elapsed = 0; elapsed < seconds * 1000; elapsed = System.currentTimeMillis() - began) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-            for (Long at : new ArrayList<Long>(keys.keySet())) {
-                if (at <= elapsed) {
-                    press(keys.remove(at));
+        try {
+            launch(start, null);
+            for (long elapsed = 0; elapsed < seconds * 1000 && !ShadowProcess.wasKilled(Process.myPid()); elapsed = System.currentTimeMillis() - began) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+                if (!usb.isEmpty() && usbAt <= elapsed) {
+                    broadcast(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(usb))));
+                    usb = "";
                 }
+                for (Long at : new ArrayList<Long>(keys.keySet())) {
+                    if (at <= elapsed) {
+                        press(keys.remove(at));
+                    }
+                }
+                if (ShadowProcess.wasKilled(Process.myPid())) break;
+                follow(app);
+                fireAlarms(app);
+                drawFrame();
             }
-            follow(app);
+        } catch (Throwable t) { // on the main thread: the app's default handler has it, then the process ends
+            if (Thread.getDefaultUncaughtExceptionHandler() != null) Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+            System.out.println("uncaught on the main thread: " + t);
+            Process.killProcess(Process.myPid());
         }
+        if (ShadowProcess.wasKilled(Process.myPid())) {
+            System.out.println("the app ended its process");
+            return;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the last started window is attached
         Activity top = top();
         if (top != null) {
             writePng(top, System.getProperty("host.png", "target/screen.png"));
@@ -209,12 +278,52 @@ public class HostRunner {
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent, Activity caller) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Context app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            System.out.println("started elsewhere: " + intent);
+            return;
+        }
+        String name = intent.getComponent().getClassName();
+        int launchMode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().getClass().getName().equals(name) && !stack.get(i).get().isFinishing()
+                    && (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+                bringToTop(i, intent);
+                return;
+            }
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+        ActivityController<? extends Activity> covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (covered != null) covered.pause();
         stack.add(controller);
-        controller.setup();
         callers.put(controller.get(), caller);
+        controller.setup();
+        if (covered != null) {
+            covered.stop();
+            covered.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /** Those above stack[at] finish; it comes back on top, with onNewIntent(intent) if one is given. */
+    private void bringToTop(int at, Intent intent) {
+        ActivityController<? extends Activity> target = stack.get(at);
+        List<ActivityController<? extends Activity>> above = new ArrayList<ActivityController<? extends Activity>>(stack.subList(at + 1, stack.size()));
+        stack.subList(at + 1, stack.size()).clear();
+        if (above.isEmpty()) {
+            if (intent != null) target.pause().newIntent(intent).resume();
+            return;
+        }
+        above.get(above.size() - 1).pause();
+        target.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+        target.restart();
+        if (intent != null) target.newIntent(intent);
+        target.resume();
+        for (int i = above.size() - 1; i >= 0; i--) {
+            if (i == above.size() - 1) above.get(i).stop();
+            callers.remove(above.get(i).get());
+            above.get(i).destroy();
+        }
     }
 
     private final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
@@ -227,8 +336,9 @@ public class HostRunner {
             startService(next);
         }
         ShadowActivity.IntentForResult started;
-        while (top() != null && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-            if (started.intent.getComponent() != null) launch(started.intent, started.requestCode >= 0 ? top() : null);
+        Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+        while ((started = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult")) != null) {
+            launch(started.intent, started.requestCode >= 0 ? top() : null);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
@@ -237,9 +347,50 @@ public class HostRunner {
                 if (caller != null) {
                     shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
-                stack.remove(i).pause().stop().destroy();
-                if (i > 0 && i == stack.size()) stack.get(i - 1).resume();
+                if (i > 0 && i == stack.size() - 1) bringToTop(i - 1, null);
+                else if (i == stack.size() - 1) stack.remove(i).pause().stop().destroy();
+                else stack.remove(i).destroy();
             }
+        }
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = top() != null ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+    }
+
+    /** RTC alarms of the app's contexts come due by the device's wall clock. */
+    private void fireAlarms(Application app) {
+        List<Context> contexts = new ArrayList<Context>(services);
+        contexts.add(app);
+        for (ActivityController<? extends Activity> c : stack) contexts.add(c.get());
+        for (Context context : contexts) {
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if ((alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP) && alarm.triggerAtTime <= System.currentTimeMillis() + clockOffset) {
+                    alarms.fireAlarm(alarm);
+                }
+            }
+        }
+    }
+
+    /** The shown windows, bottom first. */
+    private static List<View> windows() {
+        List<View> shown = new ArrayList<View>();
+        for (View view : ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews")) {
+            if (view.getVisibility() == View.VISIBLE) shown.add(view);
+        }
+        return shown;
+    }
+
+    private static ViewRootImpl root(View window) {
+        int at = ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews").indexOf(window);
+        return ReflectionHelpers.<List<ViewRootImpl>>getField(WindowManagerGlobal.getInstance(), "mRoots").get(at);
+    }
+
+    /** Draws the shown windows, as a device does each frame. */
+    private void drawFrame() {
+        if (frame == null) frame = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+        for (View window : windows()) {
+            if (window.getWidth() > 0 && window.getHeight() > 0) window.draw(new Canvas(frame));
         }
     }
 
@@ -257,13 +408,27 @@ public class HostRunner {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** Down, then up, each through the input queue of the topmost shown window that takes focus then. */
     private void press(String key) {
-        Activity top = top();
         Integer code = KEYS.get(key);
-        if (top == null || code == null) return;
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        System.out.println("key " + key + " -> " + top.getClass().getSimpleName());
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            View target = null;
+            for (View window : windows()) {
+                int flags = ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
+                if ((flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) target = window;
+            }
+            if (target == null || code == null || ShadowProcess.wasKilled(Process.myPid())) return;
+            for (View other : windows()) {
+                if (other != target && other.hasWindowFocus()) root(other).windowFocusChanged(false);
+            }
+            if (!target.hasWindowFocus()) root(target).windowFocusChanged(true);
+            root(target).dispatchInputEvent(new KeyEvent(now, now, action, code, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            View focus = target.findFocus();
+            if (action == KeyEvent.ACTION_DOWN) System.out.println("key " + key + " -> " + ((WindowManager.LayoutParams) target.getLayoutParams()).getTitle()
+                    + (focus != null && focus.getId() > 0 ? " @" + focus.getResources().getResourceEntryName(focus.getId()) : ""));
+        }
     }
 
     private static void writePng(Activity activity, String path) throws Exception {
