@@ -129,7 +129,9 @@ public class USBReceiver extends BroadcastReceiver {
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        EventBus.getDefault().post(new MainPageDealEvent(5, str));
+                                        CommUtils.currentNettyServer = str.trim();
+                                        CrashApplication.getInstance().getEditor().putString("serviceIp", CommUtils.currentNettyServer).apply();
+                                        EventBus.getDefault().post(new MainPageDealEvent(12, str));
                                     }
                                 }).
                                 setNegativeButton("取消", new DialogInterface.OnClickListener() {

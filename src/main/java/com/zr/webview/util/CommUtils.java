@@ -68,7 +68,7 @@ public class CommUtils {
     public static String Server_RegistCode = Server_RegistCode0;
     /** The player's version: a five-character tag, then the version that the update check compares. */
     public static String AppVersion = "view_2.4.0.0";
-    public static String AppChannel = "";
+    public static String AppChannel = "ROOT";
     public static String PlayerName = "";
     public static String PlayerDeviceSn = "";
     public static String QRCodeString = "";

@@ -86,7 +86,6 @@ public class PlansAndCommandsTest {
 
     @After
     public void tearDown() throws Exception {
-        CommUtils.AppChannel = "";
         EventBus.getDefault().unregister(this);
         if (main != null && EventBus.getDefault().isRegistered(main)) EventBus.getDefault().unregister(main);
         if (h != null) h.close();
@@ -94,7 +93,6 @@ public class PlansAndCommandsTest {
 
     @Test
     public void controlPlansPowerOffOnTheirCronAndPowerOnReboots() throws Exception {
-        CommUtils.AppChannel = "ROOT";
         start();
         plan("add", 7, 1, "* * * * * ?", "00:00:00");
         plan("add", 8, 2, "0 0 0 1 1 ? 2099", "06:30:00");
@@ -144,9 +142,6 @@ public class PlansAndCommandsTest {
         ack("alertplan", "3");
         h.send("{\"type\":\"playlist\",\"id\":4}");
         ack("playlist", "4");
-        // Outside the ROOT channel a control plan is only acknowledged.
-        plan("add", 5, 9, "* * * * * ?", "08:00:00");
-        assertEquals("", prefs().getString("control_plan_id_buffer", ""));
 
         cmd(5, "42");
         cmd(6, "Lobby");

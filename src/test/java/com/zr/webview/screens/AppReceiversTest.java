@@ -70,7 +70,8 @@ public class AppReceiversTest {
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("[5:" + usb.getPath() + ", 5:127.0.0.2]", events.toString());
+        assertEquals("[5:" + usb.getPath() + ", 12:127.0.0.2]", events.toString());
+        assertEquals("127.0.0.2", app.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("serviceIp", ""));
     }
 
     @Test
