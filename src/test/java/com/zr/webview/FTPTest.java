@@ -43,8 +43,8 @@ public class FTPTest {
     public void logFileUploadsIntoTheServersSyslogFolder() throws Exception {
         File log = tmp.newFile("app.log");
         Files.write(log.toPath(), "boot".getBytes());
-        start("admin", "admin").uploadSingleFile1(log.getName(), log.getPath(), CommUtils.syslogserverdir + "log_1/");
-        assertEquals("boot", new String(Files.readAllBytes(new File(root, "syslog/log_1/app.log").toPath())));
+        start("admin", "admin").uploadSingleFile1(log.getName(), log.getPath(), CommUtils.syslogserverdir + "log_1_大厅/");
+        assertEquals("boot", new String(Files.readAllBytes(new File(root, "syslog/log_1_大厅/app.log").toPath())));
     }
 
     @Test

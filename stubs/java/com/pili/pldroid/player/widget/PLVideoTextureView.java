@@ -48,6 +48,8 @@ public class PLVideoTextureView extends TextureView implements TextureView.Surfa
     public PLVideoTextureView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         setSurfaceTextureListener(this);
+        // Idle (no source yet) it shows what lies under it, as a device's empty TextureView does.
+        setOpaque(false);
     }
 
     public void setOnPreparedListener(PLOnPreparedListener listener) {
@@ -108,6 +110,7 @@ public class PLVideoTextureView extends TextureView implements TextureView.Surfa
         }
         prepared = false;
         startOnPrepared = false;
+        setOpaque(true);
         try {
             player.setDataSource(path);
         } catch (IOException e) {
