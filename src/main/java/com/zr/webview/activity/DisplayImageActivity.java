@@ -170,9 +170,6 @@ public class DisplayImageActivity extends BaseActivity implements
 			mImageView.setLongClickable(true);
 			layout1 = (FrameLayout)this.findViewById(R.id.layout1);
 			layoutImage = (LinearLayout)this.findViewById(R.id.layoutImage);
-			// The scroll views around it take no focus: focused, they would also scroll on the arrow keys.
-			((View) layoutImage.getParent()).setFocusable(false);
-			((View) layoutImage.getParent().getParent()).setFocusable(false);
 			ll_mouse_button = (LinearLayout) this
 					.findViewById(R.id.ll_mouse_button);
 			ll_left_info = (LinearLayout) this.findViewById(R.id.ll_left_info);

@@ -189,7 +189,8 @@ public class HostRunner {
             }
         } catch (Throwable t) { // on the main thread: the app's default handler has it, then the process ends
             if (Thread.getDefaultUncaughtExceptionHandler() != null) Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
-            System.out.println("uncaught on the main thread: " + t);
+            System.out.print("uncaught on the main thread: ");
+            t.printStackTrace(System.out);
             Process.killProcess(Process.myPid());
         }
         if (ShadowProcess.wasKilled(Process.myPid())) {
