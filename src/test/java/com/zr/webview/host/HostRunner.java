@@ -424,9 +424,9 @@ public class HostRunner {
                 if (other != target && other.hasWindowFocus()) root(other).windowFocusChanged(false);
             }
             if (!target.hasWindowFocus()) root(target).windowFocusChanged(true);
+            View focus = target.findFocus();
             root(target).dispatchInputEvent(new KeyEvent(now, now, action, code, 0));
             shadowOf(Looper.getMainLooper()).idle();
-            View focus = target.findFocus();
             if (action == KeyEvent.ACTION_DOWN) System.out.println("key " + key + " -> " + ((WindowManager.LayoutParams) target.getLayoutParams()).getTitle()
                     + (focus != null && focus.getId() > 0 ? " @" + focus.getResources().getResourceEntryName(focus.getId()) : ""));
         }
