@@ -94,6 +94,11 @@ public class MenuScreensTest {
         Intent html = shadowOf(qr).getNextStartedActivity();
         assertEquals(HtmlActivity.class.getName(), html.getComponent().getClassName());
         assertEquals("http://app.example/privacy.html", html.getStringExtra("all_html_urls"));
+        // The loader's failure (no such file) and its toast come in this test, not in a later one.
+        for (long end = System.currentTimeMillis() + 5000; qr.findViewById(R.id.pb_qr_code).isShown() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
