@@ -128,7 +128,7 @@ public class HostRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Service> services = new ArrayList<Service>();
     private long clockOffset; // the device's wall clock less this machine's
-    private Bitmap frame;
+    private Canvas frame;
 
     @Test
     public void run() throws Exception {
@@ -389,9 +389,9 @@ public class HostRunner {
 
     /** Draws the shown windows, as a device does each frame. */
     private void drawFrame() {
-        if (frame == null) frame = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+        if (frame == null) frame = new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
         for (View window : windows()) {
-            if (window.getWidth() > 0 && window.getHeight() > 0) window.draw(new Canvas(frame));
+            if (window.getWidth() > 0 && window.getHeight() > 0) window.draw(frame);
         }
     }
 
@@ -415,12 +415,13 @@ public class HostRunner {
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             View target = null;
-            for (View window : windows()) {
+            List<View> shown = windows();
+            for (View window : shown) {
                 int flags = ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
                 if ((flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) target = window;
             }
             if (target == null || code == null || ShadowProcess.wasKilled(Process.myPid())) return;
-            for (View other : windows()) {
+            for (View other : shown) {
                 if (other != target && other.hasWindowFocus()) root(other).windowFocusChanged(false);
             }
             if (!target.hasWindowFocus()) root(target).windowFocusChanged(true);
