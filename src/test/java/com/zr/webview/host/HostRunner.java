@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.input.InputManagerGlobal;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -30,7 +31,9 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.TypedValue;
+import android.view.InputEvent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewRootImpl;
 import android.view.WindowManager;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowInputManagerGlobal;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowResources;
@@ -69,11 +73,16 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +94,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   host.extras    key=value;... string extras of the start intent, as am start --es gives them
  *   host.settings  key=value;... preloaded into the "setting" preferences (numbers and
  *                  true/false are stored as such), e.g. serviceIp=127.0.0.1
- *   host.keys      second:key,... pressed at those seconds (menu, back, left, right, up, down, ok)
+ *   host.keys      second:key,... pressed at those seconds (menu, back, left, right, up, down, ok,
+ *                  volume_up, volume_down)
  *   host.png       where the top activity's window is written at the end (default target/screen.png)
  *   host.media     duration in ms that the device's decoder reports for every media source
  *   host.wifi      Wi-Fi networks in range: ssid,bssid,capabilities,level[,saved][,connected];...
@@ -94,11 +104,12 @@ import static org.robolectric.Shadows.shadowOf;
  *   host.androidId the device's Settings.Secure.ANDROID_ID
  *   host.clock     HH:mm:ss, the device's time of day at the start; RTC alarms come due by this clock
  * Runs that name no serviceIp/ftpserveraddr/playerInitState get 127.0.0.1/127.0.0.1/true. When
- * the app ends its process (or an exception reaches the main thread), the run ends there.
+ * the app ends its process (or an exception reaches the main thread), the run ends there. Input
+ * that the app injects (Instrumentation.sendPointerSync, sendKeySync) reaches its own windows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = HostRunner.RemoteDevice.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {HostRunner.RemoteDevice.class, HostRunner.InjectedInput.class})
 public class HostRunner {
     /** A device with a remote, as a TV board is built: config_defaultInTouchMode is false. */
     @Implements(Resources.class)
@@ -114,6 +125,25 @@ public class HostRunner {
         }
     }
 
+    /** Input that the app injects goes to its own windows, handled on the main thread before the call returns. */
+    @Implements(InputManagerGlobal.class)
+    public static class InjectedInput extends ShadowInputManagerGlobal {
+        @Implementation
+        protected boolean injectInputEvent(InputEvent event, int mode) {
+            return injectInputEvent(event, mode, Process.myUid());
+        }
+
+        @Implementation
+        protected boolean injectInputEvent(InputEvent event, int mode, int targetUid) {
+            CompletableFuture<Boolean> handled = new CompletableFuture<Boolean>();
+            INJECTED.add(new AbstractMap.SimpleEntry<InputEvent, CompletableFuture<Boolean>>(event, handled));
+            return handled.join();
+        }
+    }
+
+    /** What the app injected, each with the future its sender waits on. */
+    private static final BlockingQueue<Map.Entry<InputEvent, CompletableFuture<Boolean>>> INJECTED = new LinkedBlockingQueue<Map.Entry<InputEvent, CompletableFuture<Boolean>>>();
+
     private static final Map<String, Integer> KEYS = new HashMap<String, Integer>();
     static {
         KEYS.put("menu", KeyEvent.KEYCODE_MENU);
@@ -123,6 +153,8 @@ public class HostRunner {
         KEYS.put("up", KeyEvent.KEYCODE_DPAD_UP);
         KEYS.put("down", KeyEvent.KEYCODE_DPAD_DOWN);
         KEYS.put("ok", KeyEvent.KEYCODE_DPAD_CENTER);
+        KEYS.put("volume_up", KeyEvent.KEYCODE_VOLUME_UP);
+        KEYS.put("volume_down", KeyEvent.KEYCODE_VOLUME_DOWN);
     }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
@@ -172,7 +204,10 @@ public class HostRunner {
             launch(start, null);
             for (long elapsed = 0; elapsed < seconds * 1000 && !ShadowProcess.wasKilled(Process.myPid()); elapsed = System.currentTimeMillis() - began) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
+                for (long until = System.currentTimeMillis() + 100, left; (left = until - System.currentTimeMillis()) > 0; ) {
+                    Map.Entry<InputEvent, CompletableFuture<Boolean>> injected = INJECTED.poll(left, TimeUnit.MILLISECONDS);
+                    if (injected != null) injected.getValue().complete(deliver(injected.getKey(), null));
+                }
                 if (!usb.isEmpty() && usbAt <= elapsed) {
                     broadcast(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(usb))));
                     usb = "";
@@ -391,8 +426,15 @@ public class HostRunner {
     private void drawFrame() {
         if (frame == null) frame = new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
         for (View window : windows()) {
-            if (window.getWidth() > 0 && window.getHeight() > 0) window.draw(frame);
+            if (window.getWidth() > 0 && window.getHeight() > 0) draw(window, frame);
         }
+    }
+
+    /** Draws a window at the frame's time, as ViewRootImpl.draw sets it, so animations run by the clock. */
+    private static void draw(View window, Canvas canvas) {
+        Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
+        if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        window.draw(canvas);
     }
 
     @SuppressWarnings("unchecked")
@@ -414,23 +456,36 @@ public class HostRunner {
         Integer code = KEYS.get(key);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            View target = null;
-            List<View> shown = windows();
-            for (View window : shown) {
-                int flags = ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
-                if ((flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) target = window;
-            }
-            if (target == null || code == null || ShadowProcess.wasKilled(Process.myPid())) return;
+            if (code == null || ShadowProcess.wasKilled(Process.myPid())) return;
+            if (!deliver(new KeyEvent(now, now, action, code, 0), action == KeyEvent.ACTION_DOWN ? key : null)) return;
+        }
+    }
+
+    /**
+     * Hands an event to the input queue of the window that takes it: a key to the topmost shown
+     * window that takes focus (given the window focus first), a pointer to the topmost shown window.
+     * A named key is printed with its window and the view that had the focus. False with no window.
+     */
+    private static boolean deliver(InputEvent event, String key) {
+        View target = null;
+        List<View> shown = windows();
+        for (View window : shown) {
+            int flags = ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
+            if (event instanceof MotionEvent || (flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) target = window;
+        }
+        if (target == null) return false;
+        if (event instanceof KeyEvent) {
             for (View other : shown) {
                 if (other != target && other.hasWindowFocus()) root(other).windowFocusChanged(false);
             }
             if (!target.hasWindowFocus()) root(target).windowFocusChanged(true);
-            View focus = target.findFocus();
-            root(target).dispatchInputEvent(new KeyEvent(now, now, action, code, 0));
-            shadowOf(Looper.getMainLooper()).idle();
-            if (action == KeyEvent.ACTION_DOWN) System.out.println("key " + key + " -> " + ((WindowManager.LayoutParams) target.getLayoutParams()).getTitle()
-                    + (focus != null && focus.getId() > 0 ? " @" + focus.getResources().getResourceEntryName(focus.getId()) : ""));
         }
+        View focus = target.findFocus();
+        root(target).dispatchInputEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (key != null) System.out.println("key " + key + " -> " + ((WindowManager.LayoutParams) target.getLayoutParams()).getTitle()
+                + (focus != null && focus.getId() > 0 ? " @" + focus.getResources().getResourceEntryName(focus.getId()) : ""));
+        return true;
     }
 
     private static void writePng(Activity activity, String path) throws Exception {
@@ -439,7 +494,7 @@ public class HostRunner {
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        draw(root, new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
