@@ -432,8 +432,7 @@ public class HostRunner {
 
     /** Draws a window at the frame's time, as ViewRootImpl.draw sets it, so animations run by the clock. */
     private static void draw(View window, Canvas canvas) {
-        Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
-        if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
         window.draw(canvas);
     }
 
