@@ -430,8 +430,12 @@ public class HostRunner {
         }
     }
 
-    /** Draws a window at the frame's time, as ViewRootImpl.draw sets it, so animations run by the clock. */
+    /**
+     * Draws a window at the frame's time, as ViewRootImpl.draw sets it, so animations run by the clock;
+     * a pending layout runs first, as a frame's traversal measures and lays out before it draws.
+     */
     private static void draw(View window, Canvas canvas) {
+        if (window.isLayoutRequested()) ReflectionHelpers.callInstanceMethod(root(window), "doTraversal");
         ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
         window.draw(canvas);
     }
