@@ -342,20 +342,26 @@ public class SkyPlayerApi {
 
     /**
      * The reply string is mapped through Enum.valueOf, so it must match a SkyPlayerState constant
-     * name exactly. A mismatch throws IllegalArgumentException and a null string throws
-     * NullPointerException. Neither is caught here, so null comes back only when building the
-     * command URI fails.
+     * name exactly. A missing reply, a null string or an unknown name yields null, as does a
+     * failure to build the command URI.
      */
     public SkyPlayerParameter.SkyPlayerState getPlayerState(){
         SkyPlayerParameter.SkyPlayerState state = null;
         try {
             SkyCmdURI cmdUrl = new SkyCmdURI(cmdHeader + SkyPlayerCmd.GetFunctionEnum.get_player_state.toString());
             byte data[] = SkyApplication.getApplication().execCommand(listener, cmdUrl, null);
-            // The reply goes to SkyData without the null or empty check used by the int getters.
-            state = SkyPlayerParameter.SkyPlayerState.valueOf(new SkyData(data).getString("value"));
+            // The reply gets the same null or empty check used by the int getters.
+            if (data != null && data.length > 0) {
+                String name = new SkyData(data).getString("value");
+                if (name != null) {
+                    state = SkyPlayerParameter.SkyPlayerState.valueOf(name);
+                }
+            }
         } catch (URISyntaxException e) {
             e.printStackTrace();
         } catch (SkyCmdURI.SkyCmdPathErrorException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
         return state;
