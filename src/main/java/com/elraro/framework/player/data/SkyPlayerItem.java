@@ -169,6 +169,11 @@ public class SkyPlayerItem implements Serializable{
             
             this.needHistory = node.needHistory;
             this.phone = node.phone;
+            this.isPay = node.isPay;
+            this.third_id = node.third_id;
+            this.segmentAction = node.segmentAction;
+            this.streamType = node.streamType;
+            this.streamInfo = node.streamInfo;
         } catch (Exception e) {
             e.printStackTrace();
         }
