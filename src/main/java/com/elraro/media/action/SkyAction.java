@@ -88,31 +88,37 @@ public class SkyAction {
 		
 		// start a service
 		else if ("startService".equals(action.dowhat)) {
-			Intent intent = new Intent();
-			intent.setPackage(action.packagename);
-			if ("action".equals(action.bywhat)) {
-				intent.setAction(action.byvalue);
-			}
-			else if ("class".equals(action.bywhat)) {
-				intent.setComponent(new ComponentName(action.packagename, action.byvalue));
-			}
-			else if ("uri".equals(action.bywhat)) {
-				intent.setData(Uri.parse(action.byvalue));
-			}
-			else {
-				// An unknown bywhat fails here without trying the exception action.
-				return ExecResult.START_FAILED;
-			}
-			
-			// Every param is passed as a string extra.
-			if (action.params != null && action.params.size() > 0) {
-				for (String key : action.params.keySet()) {
-					intent.putExtra(key, action.params.get(key));
+			try {
+				Intent intent = new Intent();
+				intent.setPackage(action.packagename);
+				if ("action".equals(action.bywhat)) {
+					intent.setAction(action.byvalue);
 				}
+				else if ("class".equals(action.bywhat)) {
+					intent.setComponent(new ComponentName(action.packagename, action.byvalue));
+				}
+				else if ("uri".equals(action.bywhat)) {
+					intent.setData(Uri.parse(action.byvalue));
+				}
+				else {
+					// An unknown bywhat fails here without trying the exception action.
+					return ExecResult.START_FAILED;
+				}
+				
+				// Every param is passed as a string extra.
+				if (action.params != null && action.params.size() > 0) {
+					for (String key : action.params.keySet()) {
+						intent.putExtra(key, action.params.get(key));
+					}
+				}
+				
+				context.startService(intent);
+				return ExecResult.START_SUCCESS_SERVICE;
 			}
-			
-			context.startService(intent);
-			return ExecResult.START_SUCCESS_SERVICE;
+			catch (Exception e) {
+				Log.e("SkyAction", "startService exception = " + e.getMessage());
+				return execExceptionAction(context, action, fromException);
+			}
 		}
 		
 		// sendBroadcast
