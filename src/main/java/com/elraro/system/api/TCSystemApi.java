@@ -701,7 +701,7 @@ public class TCSystemApi {
     public int getCMORemindState() {
         Integer ret = getCommonData("common_cmo_remind_state", Integer.class);
         SkyLogger.d(TAG, "isSupportCMO result=" + ret);
-        return ret;
+        return ret != null ? ret : 0;
     }
 
     /**
