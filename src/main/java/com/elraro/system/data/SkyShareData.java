@@ -160,7 +160,7 @@ public class SkyShareData {
             SharedPreferences preferences = context.getSharedPreferences("factory_data",
                     Context.MODE_MULTI_PROCESS);
             val = preferences.getString(key, "");
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return val;
