@@ -127,6 +127,7 @@ public abstract class Modual {
 	public void regFunction(String tag, ModualFunction f) {
         // A tag that is already registered is replaced by the new function.
         removeFunction(tag);
+		uiList.remove(tag);
 		functionList.put(tag, f);
 		// Tags whose function shows UI are also appended to uiList. f must not be null here.
 		if (f.showUI)
