@@ -52,7 +52,7 @@ public class CommonHeader {
     private Map<String, String> headers = null;
     private final String HEADER_VERSION = "10";
 
-    private static CommonHeader instance = null;
+    private static volatile CommonHeader instance = null;
     private SystemConnector connector = null;
     private String coocaaVersion = null;
     private String mac = null;
@@ -107,7 +107,7 @@ public class CommonHeader {
      * falls back to a connector with no SID and no account info, so those headers are removed. The
      * base-class UDID, open id and third-user getters still read properties.
      */
-    public HashMap<String, String> getCommonHeaderMap(Context context, String appFlag, SystemConnector connectorDelegate) {
+    public synchronized HashMap<String, String> getCommonHeaderMap(Context context, String appFlag, SystemConnector connectorDelegate) {
         if(context == null){
             throw new NullPointerException("context must be not null, please check context");
         }
@@ -145,12 +145,16 @@ public class CommonHeader {
         addHeader("cHomepageVersion", "" + getHomePage6Version(context));
         addHeader("cSN", SystemProperties.get(DEVICE_SN_PROP_KEY));
         addHeader("cThirdAreaId", SystemProperties.get(THIRD_AREA_ID_PROP_KEY));
-        addHeader("cThirdUserInfo", connectorDelegate.getThirdUserInfo());
+        String thirdUserInfo = connectorDelegate.getThirdUserInfo();
+        addHeader("cThirdUserInfo", thirdUserInfo);
         addHeader("cSID", connectorDelegate.getSID());// sid
         // The account map can remove cOpenId when it has no "open_id". addOpenId must run after
         // this so that a non-empty connector open id is put back.
         addHeader(connectorDelegate.getAccountInfo());// 账号信息
         addOpenId(connectorDelegate);
+        if (!headers.containsKey("cThirdUserInfo")) {
+            addHeader("cThirdUserInfo", thirdUserInfo);
+        }
         addHeader("cUid",String.valueOf(getAppUid(context)));
 
         // A copy is returned so callers cannot change the shared map.
