@@ -181,7 +181,7 @@ public class XAppService {
 		// GET_DISABLED_COMPONENTS also returns disabled launcher activities. They are dropped
 		// later, and only when filterDisable is set.
 		List<ResolveInfo> resolveInfo = pm.queryIntentActivities(intent, PackageManager.GET_DISABLED_COMPONENTS
-				| PackageManager.GET_SIGNATURES);
+				| PackageManager.GET_SIGNATURES | PackageManager.GET_RESOLVED_FILTER);
 		if (resolveInfo != null && resolveInfo.size() > 0) {
 			final int si = resolveInfo.size();
 			int index = 0;
