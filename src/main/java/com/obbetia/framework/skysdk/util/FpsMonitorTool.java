@@ -56,8 +56,10 @@ public class FpsMonitorTool {
      */
     private final Choreographer.FrameCallback mFrameCallback = new Choreographer.FrameCallback() {
         public void doFrame(long frameTimeNanos) {
-            mFpsCount++;
-            mFrameTimeNanos = frameTimeNanos;
+            synchronized (FpsMonitorTool.this) {
+                mFpsCount++;
+                mFrameTimeNanos = frameTimeNanos;
+            }
             if (mStartFpsWork) {
                 Choreographer.getInstance().postFrameCallback(this);
             } else {
@@ -117,7 +119,7 @@ public class FpsMonitorTool {
      * The first sample after a start only records the baseline frame time and discards the frames
      * counted so far.
      */
-    private void calculateFps() {
+    private synchronized void calculateFps() {
         if (mLastFrameTimeNanos == 0 && mFrameTimeNanos > 0) {
             mLastFrameTimeNanos = mFrameTimeNanos;
             mFpsCount = 0;
@@ -187,6 +189,11 @@ public class FpsMonitorTool {
         }
         mStartFpsWork = true;
         resetFpsVars();
+        synchronized (this) {
+            mLastFrameTimeNanos = 0;
+            mFrameTimeNanos = 0;
+            mFpsCount = 0;
+        }
         // Pending tasks are removed first, so repeated starts never leave two periodic chains.
         mainHandler.removeCallbacks(fpsTaskRunnable);
         mainHandler.removeCallbacks(fpsRunnable);
