@@ -122,8 +122,11 @@ public class CrashApplication extends MultiDexApplication {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 //如果路径不对或者sdcard不存在，则该方法返回null
-                saveFileRootPath = getExternalFilesDir(dirName).getAbsolutePath();
-                CommUtils.saveRootPath = saveFileRootPath;
+                File externalDir = getExternalFilesDir(dirName);
+                if (externalDir != null) {
+                    saveFileRootPath = externalDir.getAbsolutePath();
+                    CommUtils.saveRootPath = saveFileRootPath;
+                }
             }
         }
         Log.e("----","saveFileRootPath="+saveFileRootPath);
