@@ -23,9 +23,10 @@ public class DownloadJob {
 			HttpURLConnection banner = (HttpURLConnection) url.openConnection();
 			buffer = new BufferedReader(new InputStreamReader(
 					banner.getInputStream()));
-			String inputLine = null;
-			while ((inputLine = buffer.readLine()) != null) {
-				sb.append(inputLine);
+			char[] chars = new char[1024];
+			int length;
+			while ((length = buffer.read(chars)) != -1) {
+				sb.append(chars, 0, length);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

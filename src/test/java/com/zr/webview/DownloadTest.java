@@ -53,7 +53,7 @@ public class DownloadTest {
     public void downloadJobSavesOnceAndReportsMissingFiles() throws Exception {
         DownloadJob job = new DownloadJob();
         String dir = tmp.getRoot() + "/dl/";
-        assertEquals("line1line2", job.download(base + "/media/a.txt"));
+        assertEquals("line1\nline2", job.download(base + "/media/a.txt"));
         assertEquals(0, job.downFile(base + "/media/a.txt", dir, "a.txt"));
         assertEquals("line1\nline2", new String(Files.readAllBytes(new File(dir, "a.txt").toPath()), "UTF-8"));
         assertEquals(1, job.downFile(base + "/media/a.txt", dir, "a.txt"));
