@@ -135,9 +135,13 @@ public class FTP {
 		// 注意改变当前工作目录
 		ftpClient.changeWorkingDirectory(remotePath);
 		// 上传文件
-		boolean flag = uploadingSingle1(remoteFileName, singleFilePath);
+		boolean flag;
+		try {
+			flag = uploadingSingle1(remoteFileName, singleFilePath);
+		} finally {
+			closeConnect();
+		}
 		Log.d("FTP", "上传" + remoteFileName + (flag ? "成功" : "失败"));
-		closeConnect();
 
 	}
 
@@ -185,9 +189,12 @@ public class FTP {
 		ProgressInputStream progressInput = new ProgressInputStream(buffIn,
 				listener, localFile);
 		// 上传文件
-		flag = ftpClient.storeFile(localFile.getName(), progressInput);
-		// Closing the buffered stream also closes the FileInputStream it wraps.
-		buffIn.close();
+		try {
+			flag = ftpClient.storeFile(localFile.getName(), progressInput);
+		} finally {
+			// Closing the buffered stream also closes the FileInputStream it wraps.
+			buffIn.close();
+		}
 		return flag;
 
 	}
@@ -199,9 +206,11 @@ public class FTP {
 		File localFile = new File(localPath);
 		InputStream infile = new FileInputStream(localFile);
 		// 上传文件
-		flag = ftpClient.storeFile(remoteFileName, infile);
-
-		infile.close();
+		try {
+			flag = ftpClient.storeFile(remoteFileName, infile);
+		} finally {
+			infile.close();
+		}
 		return flag;
 	}
 
@@ -220,7 +229,7 @@ public class FTP {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			listener.onUploadProgress("ftp连接失败", 0, null);
-			return;
+			throw e1;
 		}
 
 		// 设置传输模式
@@ -287,24 +296,33 @@ public class FTP {
 			// The offset must be set before retrieveFileStream, because it is sent ahead of the
 			// retrieve command.
 			ftpClient.setRestartOffset(localSize);
-			InputStream input = ftpClient.retrieveFileStream(serverPath);
-			byte[] b = new byte[1024];
-			int length;
-			while ((length = input.read(b)) != -1) {
-				out.write(b, 0, length);
-				currentSize += length; // 统计已经下载的长度
-				if (step != 0 && currentSize / step != process) { // 下载百分比有增长时输出
-					process = currentSize / step;
-					if (process % 5 == 0)
-						listener.onDownLoadProgress("ftp文件正在下载", process,
-								null);
+			InputStream input = null;
+			try {
+				input = ftpClient.retrieveFileStream(serverPath);
+				if (input == null)
+					throw new IOException("ftpClient.retrieveFileStream fail: replyCode=="
+							+ ftpClient.getReplyCode());
+				byte[] b = new byte[1024];
+				int length;
+				while ((length = input.read(b)) != -1) {
+					out.write(b, 0, length);
+					currentSize += length; // 统计已经下载的长度
+					if (step != 0 && currentSize / step != process) { // 下载百分比有增长时输出
+						process = currentSize / step;
+						if (process % 5 == 0)
+							listener.onDownLoadProgress("ftp文件正在下载", process,
+									null);
+					}
 				}
+				// The data stream must be closed before completePendingCommand, which reads the
+				// transfer's final reply.
+				out.flush();
+				out.close();
+				input.close();
+			} catch (IOException e) {
+				abortDownload(out, input);
+				throw e;
 			}
-			// The data stream must be closed before completePendingCommand, which reads the
-			// transfer's final reply.
-			out.flush();
-			out.close();
-			input.close();
 			if (ftpClient.completePendingCommand()) {
 				listener.onDownLoadProgress("ftp文件下载成功", 0, new File(s));
 			} else {
@@ -373,21 +391,30 @@ public class FTP {
 				long currentSize = 0;
 				OutputStream out = new FileOutputStream(localFile, true);
 				ftpClient.setRestartOffset(localSize);
-				InputStream input = ftpClient.retrieveFileStream(serverPath);
-				byte[] b = new byte[1024];
-				int length;
-				while ((length = input.read(b)) != -1) {
-					out.write(b, 0, length);
-					currentSize += length; // 统计已经下载的长度
-					if (step != 0 && currentSize / step != process) {
-						process = currentSize / step;
-						if (process % 5 == 0) {
+				InputStream input = null;
+				try {
+					input = ftpClient.retrieveFileStream(serverPath);
+					if (input == null)
+						throw new IOException("ftpClient.retrieveFileStream fail: replyCode=="
+								+ ftpClient.getReplyCode());
+					byte[] b = new byte[1024];
+					int length;
+					while ((length = input.read(b)) != -1) {
+						out.write(b, 0, length);
+						currentSize += length; // 统计已经下载的长度
+						if (step != 0 && currentSize / step != process) {
+							process = currentSize / step;
+							if (process % 5 == 0) {
+							}
 						}
 					}
+					out.flush();
+					out.close();
+					input.close();
+				} catch (IOException e) {
+					abortDownload(out, input);
+					throw e;
 				}
-				out.flush();
-				out.close();
-				input.close();
 				if (ftpClient.completePendingCommand()) {
 				}
 				closeConnect();
@@ -416,12 +443,12 @@ public class FTP {
 			openConnect();
 		} catch (IOException e1) {
 			e1.printStackTrace();			
-			// Each retry recurses, and its result is discarded, so the caller still sees -1. With
+			// Each retry recurses, and the caller gets the retry's result. With
 			// a limit of 3, a fresh count allows up to 3 attempts. Because failures leave the
 			// count raised, later calls do not retry until initTimes is called.
 			retryDownload2TimesNow++;
 			if(retryDownload2TimesNow<retryDownload2Times)
-			downloadSingleFile2(serverPath, localPath, fileName);
+			return downloadSingleFile2(serverPath, localPath, fileName);
 			return -1;
 		}
 		FTPFile[] files = ftpClient.listFiles(serverPath);
@@ -462,24 +489,34 @@ public class FTP {
 				long currentSize = 0;
 				OutputStream out = new FileOutputStream(localFile, true);
 				ftpClient.setRestartOffset(localSize);
-				InputStream input = ftpClient.retrieveFileStream(serverPath);
-				byte[] b = new byte[1024];
-				int length;
-				while ((length = input.read(b)) != -1) {
-					out.write(b, 0, length);
-					currentSize += length; // 统计已经下载的长度
-					if (step != 0 && currentSize / step != process) {
-						process = currentSize / step;
-						if (process % 5 == 0) {
+				InputStream input = null;
+				try {
+					input = ftpClient.retrieveFileStream(serverPath);
+					if (input == null)
+						throw new IOException("ftpClient.retrieveFileStream fail: replyCode=="
+								+ ftpClient.getReplyCode());
+					byte[] b = new byte[1024];
+					int length;
+					while ((length = input.read(b)) != -1) {
+						out.write(b, 0, length);
+						currentSize += length; // 统计已经下载的长度
+						if (step != 0 && currentSize / step != process) {
+							process = currentSize / step;
+							if (process % 5 == 0) {
+							}
 						}
 					}
+					out.flush();
+					out.close();
+					input.close();
+				} catch (IOException e) {
+					abortDownload(out, input);
+					throw e;
 				}
-				out.flush();
-				out.close();
-				input.close();
-				if (ftpClient.completePendingCommand()) {
-				}
+				boolean completed = ftpClient.completePendingCommand();
 				closeConnect();
+				if (!completed)
+					throw new IOException("ftpClient.completePendingCommand fail");
 				retryDownload2TimesNow=0;
 				return 0;
 
@@ -591,6 +628,28 @@ public class FTP {
 			}
 		}
 		// Always cleared, so a later openConnect starts with a new client.
+		ftpClient = null;
+	}
+
+	/**
+	 * Closes the transfer streams and the connection after a failed download, ignoring errors.
+	 */
+	private void abortDownload(OutputStream out, InputStream input) {
+		try {
+			out.close();
+		} catch (IOException e) {
+		}
+		try {
+			if (input != null)
+				input.close();
+		} catch (IOException e) {
+		}
+		if (ftpClient != null) {
+			try {
+				ftpClient.disconnect();
+			} catch (IOException e) {
+			}
+		}
 		ftpClient = null;
 	}
 
