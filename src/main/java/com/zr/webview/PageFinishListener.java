@@ -32,7 +32,8 @@ public class PageFinishListener {
             // 当前地址属于FTP服务器所在域时，需与保存的地址比对
             if (nowUrl.contains(CommUtils.currentFtpServer.substring(CommUtils.currentFtpServer.indexOf(".")))) {
                 //解析前面部分,判断url的名字格式是否相等
-                if (nowUrl.contains(globalUrl.substring(globalUrl.indexOf("//") + 2, globalUrl.indexOf(CommUtils.currentFtpServer.substring(CommUtils.currentFtpServer.indexOf("."))))) && isPageFinish == true
+                if (globalUrl != null && globalUrl.contains(CommUtils.currentFtpServer.substring(CommUtils.currentFtpServer.indexOf(".")))
+                        && nowUrl.contains(globalUrl.substring(globalUrl.indexOf("//") + 2, globalUrl.indexOf(CommUtils.currentFtpServer.substring(CommUtils.currentFtpServer.indexOf("."))))) && isPageFinish == true
                         && objects != null) {
                     callBack.finish(objects);
                 }
