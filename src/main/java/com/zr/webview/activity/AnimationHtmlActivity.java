@@ -236,9 +236,10 @@ public class AnimationHtmlActivity extends BaseActivity {
 			channelNumPopup.dismiss();
 			channelNumPopup=null;
 		}
+		webView.removeCallbacks(channelListShowRunnable);
 		channelListShowRunnable=null;
-		webView.removeCallbacks(null);
 		rl_html.removeAllViews();
+		webView.destroy();
 
 	}
 }
