@@ -159,6 +159,10 @@ public class DisplayImageActivity extends BaseActivity implements
 			// Decoded once at screen-bounded size. Every zoom and rotate step re-renders from this
 			// bitmap, never from the file.
 			bmp = getDecodeBitmapFromFile(imgPath, displayWidth, displayHeight);
+			if (bmp == null) {
+				finish();
+				return;
+			}
 			currentImgWidth = bmp.getWidth();
 			currentImgHeight = bmp.getHeight();
 			moveSpeed();
@@ -208,6 +212,12 @@ public class DisplayImageActivity extends BaseActivity implements
 			small(1);
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		singleThreadExecutor.shutdown();
+		super.onDestroy();
 	}
 
 	/**
@@ -389,8 +399,7 @@ public class DisplayImageActivity extends BaseActivity implements
 
 	/**
 	 * Runs on the executor: one down at (x, y), 26 moves and one up, dragging downward. The up
-	 * point uses the running sum of all offsets, not the last offset. At level 2 the last move is
-	 * y + 250, but the up lands at y + 3250 (10 * (0 + 1 + ... + 25)).
+	 * point uses the last offset, so at level 2 the last move and the up both land at y + 250.
 	 */
 	Runnable showTopFileRunnable = new Runnable() {
 
@@ -406,17 +415,17 @@ public class DisplayImageActivity extends BaseActivity implements
 					MotionEvent.ACTION_DOWN, x, y, 0));
 			for (int i = 0; i < 26; i++) {
 				if (xSpeedLevel == 1) {
-					allY = (int) (allY + i * 2.5f);
+					allY = (int) (i * 2.5f);
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x, y + i * 2.5f, 0));
 				} else if (xSpeedLevel == 2) {
-					allY = (int) (allY + i * 10);
+					allY = (int) (i * 10);
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x, y + i * 10, 0));
 				} else if (xSpeedLevel == 3) {
-					allY = (int) (allY + i * 20);
+					allY = (int) (i * 20);
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x, y + i * 20, 0));
@@ -452,17 +461,17 @@ public class DisplayImageActivity extends BaseActivity implements
 					MotionEvent.ACTION_DOWN, x, y, 0));
 			for (int i = 0; i < 26; i++) {
 				if (xSpeedLevel == 1) {
-					allY = (int) (allY + i * 2.5f);
+					allY = (int) (i * 2.5f);
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x, y - i * 2.5f, 0));
 				} else if (xSpeedLevel == 2) {
-					allY = (int) (allY + i * 10);
+					allY = (int) (i * 10);
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x, y - i * 10, 0));
 				} else if (xSpeedLevel == 3) {
-					allY = (int) (allY + i * 20);
+					allY = (int) (i * 20);
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
@@ -498,17 +507,17 @@ public class DisplayImageActivity extends BaseActivity implements
 					MotionEvent.ACTION_DOWN, x, y, 0));
 			for (int i = 0; i < 26; i++) {
 				if (ySpeedLevel == 1) {
-					allY = (int) (allY + i * 2.5f);
+					allY = (int) (i * 2.5f);
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x - i * 2.5f, y, 0));
 				} else if (ySpeedLevel == 2) {
-					allY = (int) (allY + i * 10);
+					allY = (int) (i * 10);
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x - i * 10, y, 0));
 				} else if (ySpeedLevel == 3) {
-					allY = (int) (allY + i * 20);
+					allY = (int) (i * 20);
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x - i * 20, y, 0));
@@ -542,17 +551,17 @@ public class DisplayImageActivity extends BaseActivity implements
 					MotionEvent.ACTION_DOWN, x, y, 0));
 			for (int i = 0; i < 26; i++) {
 				if (ySpeedLevel == 1) {
-					allY = (int) (allY + i * 2.5f);
+					allY = (int) (i * 2.5f);
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x + i * 2.5f, y, 0));
 				} else if (ySpeedLevel == 2) {
-					allY = (int) (allY + i * 10);
+					allY = (int) (i * 10);
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x + i * 10, y, 0));
 				} else if (ySpeedLevel == 3) {
-					allY = (int) (allY + i * 20);
+					allY = (int) (i * 20);
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x + i * 20, y, 0));
@@ -727,8 +736,8 @@ public class DisplayImageActivity extends BaseActivity implements
 					+ ", imageView.getHeight() = " + imageView.getHeight());
 
 			setContentView(layout1);
-			currentImgWidth = (double) (scaleWidth * rate * bmpWidth);
-			currentImgHeight = (double) (scaleHeight * rate * bmpHeight);
+			currentImgWidth = (double) (scaleWidth * bmpWidth);
+			currentImgHeight = (double) (scaleHeight * bmpHeight);
 			moveSpeed();
 
 			// Lower limit. A bitmap wider than half the screen, or taller than half its height,
@@ -794,8 +803,8 @@ public class DisplayImageActivity extends BaseActivity implements
 
 				setContentView(layout1);
 
-				currentImgWidth = (double) (scaleWidth * rate * bmpWidth);
-				currentImgHeight = (double) (scaleHeight * rate * bmpHeight);
+				currentImgWidth = (double) (scaleWidth * bmpWidth);
+				currentImgHeight = (double) (scaleHeight * bmpHeight);
 				moveSpeed();
 
 				if (currentImgWidth > 4000 || currentImgHeight > 4000) {
