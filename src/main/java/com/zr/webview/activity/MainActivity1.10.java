@@ -378,7 +378,7 @@ public class MainActivity1 extends BaseActivity {
                 result = true;
                 if (unFinishVideoId.length() < 1) {
                     unFinishVideoId = vid;
-                } else if (!unFinishVideoId.contains(vid)) {
+                } else if (!(";" + unFinishVideoId + ";").contains(";" + vid + ";")) {
                     unFinishVideoId = unFinishVideoId + ";" + vid;
                 }
             }
@@ -486,21 +486,26 @@ public class MainActivity1 extends BaseActivity {
                         // The stream appends, so the bytes received from the restart offset
                         // continue the partial file.
                         OutputStream outputStream = new FileOutputStream(file, true);
-                        // The offset must be set before retrieveFileStream, since it applies to
-                        // the next transfer.
-                        ftpClient.setRestartOffset(offset);
-                        InputStream input = ftpClient.retrieveFileStream(ftpFilePath);
-                        byte[] b = new byte[1024];
-                        int length = 0;
-                        while ((length = input.read(b)) != -1) { // 从网络流中读出数据
-                            outputStream.write(b, 0, length); // 写入到本地文件中
+                        InputStream input = null;
+                        try {
+                            // The offset must be set before retrieveFileStream, since it applies to
+                            // the next transfer.
+                            ftpClient.setRestartOffset(offset);
+                            input = ftpClient.retrieveFileStream(ftpFilePath);
+                            byte[] b = new byte[1024];
+                            int length = 0;
+                            while ((length = input.read(b)) != -1) { // 从网络流中读出数据
+                                outputStream.write(b, 0, length); // 写入到本地文件中
+                            }
+                        } finally {
+                            if (input != null) {
+                                input.close();
+                            }
+                            outputStream.close();
                         }
-                        input.close();
-                        outputStream.close();
                         // Reads the server's end-of-transfer reply. This has to happen after the
                         // stream is closed and before the next FTP command.
                         ftpClient.completePendingCommand();
-                        ftp.closeConnect();
                         recordWindowLog("Office文件补下成功:" + ftpFilePath);
                         // The id is marked finished only after the whole stream has been copied.
                         SpUtils.put(vid, true);
@@ -510,6 +515,11 @@ public class MainActivity1 extends BaseActivity {
                     // Any exception ends the loop, and the remaining ids wait for the next check.
                     recordWindowLog("download office file error --", e);
                 } finally {
+                    try {
+                        ftp.closeConnect();
+                    } catch (Exception e) {
+                        recordWindowLog("download office file error --", e);
+                    }
                     isOfficeReDownloading = false;
                 }
             }
@@ -525,7 +535,7 @@ public class MainActivity1 extends BaseActivity {
             String addrtInfoImageId_yj = sharedPreferences.getString("addrtInfoImageId_yj", "");
             String imageIds;
             if (addrtInfoImageId_yj.length() > 0) {
-                if (addrtInfoImageId_yj.contains(mediaId)) {
+                if ((";" + addrtInfoImageId_yj + ";").contains(";" + mediaId + ";")) {
                     isImageIdRepeat = true;
                     recordWindowLog("接收到相同id的图片资源");
                     feedbackOrder(mediaId, "add_media");
@@ -612,7 +622,7 @@ public class MainActivity1 extends BaseActivity {
             if (JHStringUtils.isEmpty(videoIds)) {
                 videoIds = mediaId;
             } else {
-                if (videoIds.contains(mediaId)) {
+                if ((";" + videoIds + ";").contains(";" + mediaId + ";")) {
                     recordWindowLog("此视频已经接收 mediaId=" + mediaId);
                     feedbackOrder(mediaId, "add_media");
                     return;
@@ -683,7 +693,7 @@ public class MainActivity1 extends BaseActivity {
         CommUtils.addrtInfoAudioUrl = mediaUrl;
         String audioIds = sharedPreferences.getString("addrtInfoAudioId_yj", "");
         if (audioIds.length() > 0) {
-            if (audioIds.contains(mediaId)) {
+            if ((";" + audioIds + ";").contains(";" + mediaId + ";")) {
                 feedbackOrder(mediaId, "add_media");
                 recordWindowLog("接收到音频ID重复");
                 return;
