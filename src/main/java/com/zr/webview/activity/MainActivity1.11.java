@@ -122,8 +122,12 @@ public class MainActivity1 extends BaseActivity {
                 // The loop keeps reading until that many bytes have arrived.
                 byte[] buffer = new byte[(int) length];
                 int readCount = 0;
-                while (readCount < length) {
-                    readCount += inputStream.read(buffer, readCount, (int) length - readCount);
+                try {
+                    while (readCount < length) {
+                        readCount += inputStream.read(buffer, readCount, (int) length - readCount);
+                    }
+                } finally {
+                    inputStream.close();
                 }
 
                 String tmpFileName = parseNameByUrl(url);
@@ -135,8 +139,11 @@ public class MainActivity1 extends BaseActivity {
 
                 // Any existing file with the same name is overwritten.
                 FileOutputStream fout = new FileOutputStream(CommUtils.saveAudioFilePath + File.separator + tmpFileName);
-                fout.write(buffer);
-                fout.close();
+                try {
+                    fout.write(buffer);
+                } finally {
+                    fout.close();
+                }
 
                 recordWindowLog("音频下载成功--" + tmpFileName);
 
