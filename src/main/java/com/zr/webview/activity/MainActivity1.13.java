@@ -293,10 +293,11 @@ public class MainActivity1 extends BaseActivity {
             // extra group.
             String[] paticles = str.split(";");
             for(int i = 0; i < paticles.length; i++) {
+                try {
                 // Each group needs at least 14 comma fields, indexed 0 to 13. A shorter group
                 // throws ArrayIndexOutOfBoundsException, and a non-numeric field throws
-                // NumberFormatException. Neither is caught here, and groups before the failing one
-                // have already been posted.
+                // NumberFormatException. Either one is caught below and only that group is
+                // skipped.
                 String[] particle = paticles[i].split(",");
                 String particle_icon = particle[0];
                 final int max_particles = Integer.valueOf(particle[1]);
@@ -315,7 +316,7 @@ public class MainActivity1 extends BaseActivity {
                 // Multiply before dividing so a percentage keeps its value. With width 1080 and x
                 // = 50 this gives 54000/100 = 540; dividing 50/100 first would give 0.
                 final int emitter_x  = Utils.screen_Width * x/100;
-                final int emitter_y = Utils.screen_Width * y/100;
+                final int emitter_y = Utils.screen_Height * y/100;
                 final int particles_per_second = Integer.valueOf(particle[12]);
                 final int emiting_time = Integer.valueOf(particle[13]);
                 // Only the file name after the last "/" is kept and looked up under rt/rarticle. A
@@ -412,6 +413,9 @@ public class MainActivity1 extends BaseActivity {
                         }
                     }
                 });
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    // A malformed group starts nothing.
+                }
             }
         }
     }
