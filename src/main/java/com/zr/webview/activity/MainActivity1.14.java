@@ -176,7 +176,7 @@ public class MainActivity1 extends BaseActivity {
         // The id list and the file-name list are semicolon-joined strings kept in step, with the
         // newest entry first. For example, "7;3" plus id 9 becomes "9;7;3".
         if (officeIds.length() > 0 ){
-            if (officeIds.contains(officeId)){
+            if ((";" + officeIds + ";").contains(";" + officeId + ";")){
                 // The server gets the same "add_media" acknowledgement for a repeated id as for a
                 // new one, but a repeat neither changes stored data nor starts a download.
                 feedbackOrder(officeId, "add_media");
@@ -220,13 +220,15 @@ public class MainActivity1 extends BaseActivity {
      */
     private void updateHtmlList(boolean isAdd, String url, String title){
         // The URL and title lists are parallel by index, with new entries inserted at the front of
-        // both. Removal is by value and drops only the first equal element of each list.
+        // both. Removal drops the first entry with an equal URL, at the same index in both lists.
         if (htmlUrlList == null){
             htmlUrlList = new ArrayList<>() ;
         }
+        int index = -1 ;
         if (isAdd){
             htmlUrlList.add(0, url);
         } else {
+            index = htmlUrlList.indexOf(url);
             htmlUrlList.remove(url);
         }
 
@@ -235,8 +237,8 @@ public class MainActivity1 extends BaseActivity {
         }
         if (isAdd){
             htmlTitleList.add(0, title);
-        } else {
-            htmlTitleList.remove(title);
+        } else if (index >= 0) {
+            htmlTitleList.remove(index);
         }
     }
 
@@ -480,8 +482,12 @@ public class MainActivity1 extends BaseActivity {
 
         recordWindowLog("channelAllExtraAdd=" + CommUtils.channelAllExtraAdd
                         + "\n\r" + "channelIdToName=" + CommUtils.channelIdToName.toString());
-        // The key uses the raw pushed type string, commas included, not each merged type.
+        // Each pushed type gets its own key; the raw pushed type string, commas included, is
+        // also kept as a key.
         String channelInfoId = "channelInfoId_" + channelTypesStr;
+        for (String type : channelTypes) {
+            editor.putString("channelInfoId_" + type, channelId);
+        }
         editor.putString(channelInfoId, channelId)
                 .putString("channelAllExtraAdd_key", newChannelTypesStr)
                 .putString("channelIdToNameMap", gson.toJson(CommUtils.channelIdToName))
@@ -534,9 +540,9 @@ public class MainActivity1 extends BaseActivity {
                     if (videoUrl.length() < 1){
                         feedbackOrder(videoId, "del_media");
                         recordWindowLog("视频id对应文件地址不存在");
-                        // This returns out of the whole method, so later videos and the
-                        // channel-type cleanup below are not processed.
-                        return;
+                        // Only this video is skipped; later videos and the channel-type
+                        // cleanup below are still processed.
+                        continue;
                     }
                     String tmpFileName = parseNameByUrl(videoUrl);
                     //删除本地文件和本地配置信息
