@@ -178,6 +178,18 @@ public class MainActivity1 extends BaseActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    update_tip.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            cancelProgressDialog();
+                            tipToastUtil.showTipsError("解析失败");
+                        }
+                    });
+                    recordWindowLog("ERROR: 模板地址请求失败" + response.code());
+                    response.close();
+                    return;
+                }
 
                 update_tip.post(new Runnable() {
                     @Override
@@ -273,9 +285,9 @@ public class MainActivity1 extends BaseActivity {
                         int color=Color.BLACK;
                         List<Integer> colorList=new ArrayList<>();
                         for (String type : paramArr) {
-                            if (type.contains("color")) {
+                            if (type.contains("color") && type.contains("(")) {
                                 // Takes the text between the brackets, e.g. "color:rgb(255,0,0)"
-                                // gives "255,0,0"; every "color" entry in the style adds to the
+                                // gives "255,0,0"; every bracketed "color" entry in the style adds to the
                                 // same list.
                                 String color_str=type.substring(type.indexOf("(")+1,type.indexOf(")"));
                                 String[]rgb_or=color_str.split(",");
@@ -378,18 +390,18 @@ public class MainActivity1 extends BaseActivity {
         float[] commReturnValue = new float[4];
         if (findIndex == 1) {
             for (String type : paramType) {
-                if (type.contains("top:")) {
+                if (type.contains("top:") && type.contains("%")) {
                     // Reads the number between the colon and "%", e.g. "top:12.5%" gives 12.5.
                     String marginTread = type.substring(type.indexOf(":")+1, type.indexOf("%"));
                     float marginT = Float.parseFloat(marginTread);
                     commReturnValue[0] = marginT;
                 }
-                if (type.contains("left:")) {
+                if (type.contains("left:") && type.contains("%")) {
                     String marginLread = type.substring(type.indexOf(":")+1, type.indexOf("%"));
                     float marginL = Float.parseFloat(marginLread);
                     commReturnValue[1] = marginL;
                 }
-                if (type.contains("width:")) {
+                if (type.contains("width:") && type.contains("%")) {
                     String widthRead = type.substring(type.indexOf(":")+1, type.indexOf("%"));
                     float width = Float.parseFloat(widthRead);
                     commReturnValue[2] = width;
@@ -408,9 +420,9 @@ public class MainActivity1 extends BaseActivity {
             // first "p".
             commReturnValue[0] = 20;
             for (String type : paramType) {
-                if (type.contains("font-size")) {
+                if (type.contains("font-size") && type.contains("p")) {
                     String wordSize = type.substring(type.indexOf(":")+1, type.indexOf("p"));
-                    commReturnValue[0] = Integer.valueOf(wordSize);
+                    commReturnValue[0] = Float.parseFloat(wordSize);
                 }
             }
         }
