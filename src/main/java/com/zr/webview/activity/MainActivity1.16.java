@@ -452,6 +452,7 @@ public class MainActivity1 extends BaseActivity {
                 // The message is sent only when the new show type differs from
                 // imageSettingShowType.
                 if (imageSettingShowType!=showType)   messageSend(1005, 0, null);
+                imageSettingShowType = showType;
 
                 break;
             case "image_show":
