@@ -188,15 +188,24 @@ public class MainActivity1 extends BaseActivity {
                             int readCount = 0;
                             // read may return fewer bytes than asked, so it loops until the
                             // reported length is filled.
-                            while (readCount < length) {
-                                readCount += inputStream.read(buffer, readCount, (int) length - readCount);
+                            try {
+                                while (readCount < length) {
+                                    int n = inputStream.read(buffer, readCount, (int) length - readCount);
+                                    if (n < 0) throw new IOException("stream ended before content length");
+                                    readCount += n;
+                                }
+                            } finally {
+                                inputStream.close();
                             }
                             String tmpFileName = parseNameByUrl(imgUrl);
                             // The file name comes from the URL, so fileInsideFolder keeps it
                             // inside saveImgFilePath.
                             FileOutputStream fout = new FileOutputStream(fileInsideFolder(CommUtils.saveImgFilePath, tmpFileName));
-                            fout.write(buffer);
-                            fout.close();
+                            try {
+                                fout.write(buffer);
+                            } finally {
+                                fout.close();
+                            }
                             // The default page is brought back after the download as well as
                             // before it.
                             if(isIntoInitQrActivity)startActivity(new Intent(mainActivity, MainActivity1.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));//oss下载完轮播图片或者视频启动默认页面
@@ -286,8 +295,14 @@ public class MainActivity1 extends BaseActivity {
                 InputStream inputStream = getResult.getObjectContent();
                 byte[] buffer = new byte[(int) length];
                 int readCount = 0;
-                while (readCount < length) {
-                    readCount += inputStream.read(buffer, readCount, (int) length - readCount);
+                try {
+                    while (readCount < length) {
+                        int n = inputStream.read(buffer, readCount, (int) length - readCount);
+                        if (n < 0) throw new IOException("stream ended before content length");
+                        readCount += n;
+                    }
+                } finally {
+                    inputStream.close();
                 }
                 String tmpFileName = parseNameByUrl(officeUrl);
                 FileOutputStream fout = new FileOutputStream(fileInsideFolder(CommUtils.saveOfficeFilePath, tmpFileName));
@@ -465,8 +480,9 @@ public class MainActivity1 extends BaseActivity {
      * such as a missing file, is swallowed and leaves the entries read so far.
      */
     private void readUpanToList(String upanJsonListFilePath) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(upanJsonListFilePath);
+            fis = new FileInputStream(upanJsonListFilePath);
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader br = new BufferedReader(isr);
             String tmp = "";
@@ -478,6 +494,13 @@ public class MainActivity1 extends BaseActivity {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -506,6 +529,7 @@ public class MainActivity1 extends BaseActivity {
     private void getUsbVideosAndShow(File usbVidFolderPath) {
         File[] vidFiles = usbVidFolderPath.listFiles();
         if (vidFiles == null || vidFiles.length < 1) return;
+        if (uPanFileInfoList != null) uPanFileInfoList.clear();
         readUpanToList(CommUtils.uPanVidListPathAll);
         // 遍历目录下文件
         for (File actFile : vidFiles) {
