@@ -288,7 +288,7 @@ public class MainActivity1 extends BaseActivity {
         // a new group and bootstrap are built below.
         if (channel != null) {
             try {
-                channel.closeFuture();
+                channel.close();
                 group.shutdownGracefully();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -487,6 +487,13 @@ public class MainActivity1 extends BaseActivity {
         cachedThreadPool.shutdown();
         singleThreadExecutor.shutdown();
         scheduledExecutorService.shutdown();
+        EventBus.getDefault().unregister(this);
+        if (channel != null) {
+            channel.close();
+        }
+        if (group != null) {
+            group.shutdownGracefully();
+        }
     }
 
     private MediaPlayer mediaPlayer;
