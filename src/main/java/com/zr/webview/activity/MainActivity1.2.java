@@ -414,6 +414,7 @@ public class MainActivity1 extends BaseActivity {
                             // The update runs on the cached pool, off the UI thread. The finally
                             // clears isApkUpdating whether the update returns or throws, so a
                             // later request is not blocked.
+                            isApkUpdating = true;
                             cachedThreadPool.submit(new Runnable() {
                                 @Override
                                 public void run() {
