@@ -380,17 +380,16 @@ public class MainActivity1 extends BaseActivity {
             case KeyEvent.ACTION_UP:
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
-                        if (pressKeyRunnable1 == null) {
-                            pressKeyRunnable1 = new Runnable() {
-                                @Override
-                                public void run() {
-                                    pressLeftKeyLogic();
-                                    pressKeyRunnable1 = null;
-                                }
-                            };
-                        } else {
+                        if (pressKeyRunnable1 != null) {
                             update_tip.removeCallbacks(pressKeyRunnable1);
                         }
+                        pressKeyRunnable1 = new Runnable() {
+                            @Override
+                            public void run() {
+                                pressLeftKeyLogic();
+                                pressKeyRunnable1 = null;
+                            }
+                        };
                         // Left and right share mLastPressKeyTime with the channel keys, so
                         // alternating keys inside 300 ms are debounced together.
                         if ((System.currentTimeMillis() - mLastPressKeyTime) > 300) {
@@ -401,17 +400,16 @@ public class MainActivity1 extends BaseActivity {
                         mLastPressKeyTime = System.currentTimeMillis();
                         break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
-                        if (pressKeyRunnable1 == null) {
-                            pressKeyRunnable1 = new Runnable() {
-                                @Override
-                                public void run() {
-                                    pressRightKeyLogic();
-                                    pressKeyRunnable1 = null;
-                                }
-                            };
-                        } else {
+                        if (pressKeyRunnable1 != null) {
                             update_tip.removeCallbacks(pressKeyRunnable1);
                         }
+                        pressKeyRunnable1 = new Runnable() {
+                            @Override
+                            public void run() {
+                                pressRightKeyLogic();
+                                pressKeyRunnable1 = null;
+                            }
+                        };
                         if ((System.currentTimeMillis() - mLastPressKeyTime) > 300) {
                             pressRightKeyLogic();
                         } else {
