@@ -110,6 +110,7 @@ public class MainActivity1 extends BaseActivity {
                     }
                 }
             }).setTitle("退出应用").show();
+            return isDown;
         }
         if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) { // 显示菜单列表
             isPausePlayAllContent(true, false);
@@ -276,7 +277,7 @@ public class MainActivity1 extends BaseActivity {
                             startActivity(new Intent(mainActivity, HingeActivity.class));
                         } else {
                             imgRotation += 90;
-                            if (imgRotation > 370)
+                            if (imgRotation >= 360)
                                 imgRotation = 0;
                             AppFileDao appFileDao = AppFileDao.getInstance(getApplicationContext());
                             if (iv_show_pic.getVisibility() == View.VISIBLE) {
@@ -378,41 +379,61 @@ public class MainActivity1 extends BaseActivity {
             long step = serverSize / 100;
             long process = 0;
             long currentSize = 0;
-            OutputStream out = new FileOutputStream(localFile, true);
-            ftpClient.setRestartOffset(localSize);//断点续传
-            InputStream input = ftpClient.retrieveFileStream(ftpPath);
-            byte[] b = new byte[1024];
-            int length = 0;
-            isApkUpdating = true;
-            while ((length = input.read(b)) != -1) {
-                out.write(b, 0, length);
-                currentSize = currentSize + length;
-                if (currentSize / step != process) {
-                    process = currentSize / step;
+            OutputStream out = null;
+            InputStream input = null;
+            try {
+                out = new FileOutputStream(localFile, true);
+                ftpClient.setRestartOffset(localSize);//断点续传
+                input = ftpClient.retrieveFileStream(ftpPath);
+                byte[] b = new byte[1024];
+                int length = 0;
+                isApkUpdating = true;
+                while ((length = input.read(b)) != -1) {
+                    out.write(b, 0, length);
+                    currentSize = currentSize + length;
+                    if (currentSize / step != process) {
+                        process = currentSize / step;
+                    }
                 }
-            }
-            out.flush();
-            out.close();
-            input.close();
-            if (ftpClient.completePendingCommand()) {
-                recordWindowLog("更新包下载完成");
-                ftp.closeConnect();
-                Thread.sleep(1000);
-                /*安装应用*/
-                long currentTime = System.currentTimeMillis();
-                recordWindowLog(getLineNumber() + ":下载完毕，开始安装!!!\n\r:playerUpdateTime:" + currentTime);
-                editor.putLong("playerUpdateTime", currentTime).commit();
-                messageSend(1006, 0, null);
-                Thread.sleep(4000);
-                installApk(localFile);
-            } else {
-                recordWindowLog("更新包下载完成，但错误结束");
-            }
-            update_tip.post(new Runnable() {
-                public void run() {
-                    cancelProgressDialog();
+                out.flush();
+                out.close();
+                input.close();
+                if (ftpClient.completePendingCommand()) {
+                    recordWindowLog("更新包下载完成");
+                    ftp.closeConnect();
+                    Thread.sleep(1000);
+                    /*安装应用*/
+                    long currentTime = System.currentTimeMillis();
+                    recordWindowLog(getLineNumber() + ":下载完毕，开始安装!!!\n\r:playerUpdateTime:" + currentTime);
+                    editor.putLong("playerUpdateTime", currentTime).commit();
+                    messageSend(1006, 0, null);
+                    Thread.sleep(4000);
+                    installApk(localFile);
+                } else {
+                    recordWindowLog("更新包下载完成，但错误结束");
+                    ftp.closeConnect();
                 }
-            });
+                update_tip.post(new Runnable() {
+                    public void run() {
+                        cancelProgressDialog();
+                    }
+                });
+            } catch (Exception e) {
+                isApkUpdating = false;
+                update_tip.post(new Runnable() {
+                    public void run() {
+                        cancelProgressDialog();
+                    }
+                });
+                if (ftpClient.isConnected())
+                    ftp.closeConnect();
+                throw e;
+            } finally {
+                if (out != null)
+                    out.close();
+                if (input != null)
+                    input.close();
+            }
         } else {
             isApkUpdating = false;
             update_tip.post(new Runnable() {
@@ -421,6 +442,7 @@ public class MainActivity1 extends BaseActivity {
                 }
             });
             recordWindowLog("UPDATE APK: apk升级包不存在");
+            ftp.closeConnect();
         }
     }
 
@@ -470,35 +492,40 @@ public class MainActivity1 extends BaseActivity {
                         FTP ftp = new FTP(1);
                         FTPClient ftpClient = ftp.getFtpClientHandel();
                         ftp.openConnect();
-                        FTPFile[] files = ftpClient.listFiles(ftpPath);
-                        if (files.length == 0) {
-                            recordWindowLog("CHECK UPDATE APK TAG: tag file not exist");
-                        } else {
-                            long serverSize = files[0].getSize();
-                            recordWindowLog("CHECK UPDATE APK TAG: tag file size=" + serverSize);
-                            if (serverSize > 0) {
-                                File tagFile = new File(CommUtils.appworkpath + updateApkVersionName);
-                                if (tagFile.exists())
-                                    tagFile.delete();
-                                int tag = ftp.downloadSingleFile2(ftpPath, CommUtils.appworkpath, updateApkVersionName);
-                                if(tag >= 0) {
-                                    File newFile = new File(CommUtils.appworkpath + updateApkVersionName);
-                                    FileInputStream fileInputStream = new FileInputStream(newFile);
-                                    int serverFileLength = Integer.valueOf(String.valueOf(serverSize));
-                                    byte[] bytes = new byte[serverFileLength];
-                                    fileInputStream.read(bytes);
-                                    String res = new String(bytes);
-                                    fileInputStream.close();
-                                    recordWindowLog("CHECK UPDATE APK TAG: server apk version = " + res);
-                                    int currentVersion = VersionUtil.getVersionNum(CommUtils.AppVersion);
-                                    int serverVersion = VersionUtil.getVersionNum(res);
-                                    recordWindowLog("CHECK UPDATE APK TAG: 设备版本值=" + currentVersion + "\t云端版本值=" + serverVersion);
-                                    if (currentVersion < serverVersion)
-                                        update_tip.sendEmptyMessage(804);
-                                } else
-                                    recordWindowLog("CHECK UPDATE APK TAG: tag file download fail");
-                                ftp.closeConnect();
+                        try {
+                            FTPFile[] files = ftpClient.listFiles(ftpPath);
+                            if (files.length == 0) {
+                                recordWindowLog("CHECK UPDATE APK TAG: tag file not exist");
+                            } else {
+                                long serverSize = files[0].getSize();
+                                recordWindowLog("CHECK UPDATE APK TAG: tag file size=" + serverSize);
+                                if (serverSize > 0) {
+                                    File tagFile = new File(CommUtils.appworkpath + updateApkVersionName);
+                                    if (tagFile.exists())
+                                        tagFile.delete();
+                                    int tag = ftp.downloadSingleFile2(ftpPath, CommUtils.appworkpath, updateApkVersionName);
+                                    if(tag >= 0) {
+                                        File newFile = new File(CommUtils.appworkpath + updateApkVersionName);
+                                        FileInputStream fileInputStream = new FileInputStream(newFile);
+                                        int serverFileLength = Integer.valueOf(String.valueOf(serverSize));
+                                        byte[] bytes = new byte[serverFileLength];
+                                        fileInputStream.read(bytes);
+                                        String res = new String(bytes);
+                                        fileInputStream.close();
+                                        recordWindowLog("CHECK UPDATE APK TAG: server apk version = " + res);
+                                        int currentVersion = VersionUtil.getVersionNum(CommUtils.AppVersion);
+                                        int serverVersion = VersionUtil.getVersionNum(res);
+                                        recordWindowLog("CHECK UPDATE APK TAG: 设备版本值=" + currentVersion + "\t云端版本值=" + serverVersion);
+                                        if (currentVersion < serverVersion)
+                                            update_tip.sendEmptyMessage(804);
+                                    } else
+                                        recordWindowLog("CHECK UPDATE APK TAG: tag file download fail");
+                                    ftp.closeConnect();
+                                }
                             }
+                        } finally {
+                            if (ftpClient.isConnected())
+                                ftp.closeConnect();
                         }
                     } catch (Exception e) {
                         recordWindowLog("CHECK UPDATE APK TAG: ERROR!!", e);
