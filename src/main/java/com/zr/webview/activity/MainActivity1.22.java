@@ -60,7 +60,7 @@ public class MainActivity1 extends BaseActivity {
 
             File fileDirectory = new File(CommUtils.saveAdFilePath);
             recordWindowLog(functionLogTag + "server ad num=" + ftpFiles.length);
-            if (ftpFiles.length > 1) {
+            if (ftpFiles.length > 0) {
                 List<String> localAdFiles = new ArrayList<>();
                 if (fileDirectory.exists()) {
                     File[] localFiles = fileDirectory.listFiles();
@@ -114,13 +114,17 @@ public class MainActivity1 extends BaseActivity {
             FTP ftpHandle = new FTP(1);
             FTPClient ftpClient = ftpHandle.getFtpClientHandel();
             ftpHandle.openConnect();
-            FTPFile[] ftpFiles = ftpClient.listFiles(ftpFtpFile);
+            FTPFile[] ftpFiles;
+            try {
+                ftpFiles = ftpClient.listFiles(ftpFtpFile);
+            } finally {
+                ftpHandle.closeConnect();
+            }
             if (ftpFiles.length == 0) {
                 recordWindowLog(functionLogTag + "server tag file not exist");
             } else {
                 long serverTagSize = ftpFiles[0].getSize();
                 recordWindowLog(functionLogTag + "server tag file size = " + serverTagSize);
-                ftpHandle.closeConnect();
                 if (serverTagSize > 0) {
                     updateSystemLogDoNotDEL();
                 }
@@ -234,10 +238,11 @@ public class MainActivity1 extends BaseActivity {
         singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                FTP ftpPicHandel = null;
                 try {
                     isReDownloadPicFinish = false;
                     showDownloadViewIcon();
-                    FTP ftpPicHandel = new FTP(2); //加载图片FTP配置
+                    ftpPicHandel = new FTP(2); //加载图片FTP配置
                     FTPClient ftpClient = ftpPicHandel.getFtpClientHandel();
                     //图片在FTP服务器上路径
                     String pathPicFile;
@@ -289,31 +294,37 @@ public class MainActivity1 extends BaseActivity {
                         recordWindowLog("bad picture re-download : localSize=" + localSize);
                     }
                     if (!isComplete) {    //如果未下载完成，继续下载
-                        long step = serverFileSize / 100;
+                        long step = Math.max(serverFileSize / 100, 1L);
                         boolean isShowDownloadIcon = serverFileSize >= 1024L;//图片本身是否不小于1kb
                         OutputStream out = new FileOutputStream(picLocalFile, true);
-                        ftpClient.setRestartOffset(localSize);  //设置断点续传
-                        InputStream input = ftpClient.retrieveFileStream(pathPicFile);
-                        byte[] b = new byte[1024];
-                        int length;
-                        downloadVideoTimeCounts = 0;
-                        currentSize = localSize;//初始进度 单位：byte
-                        while ((length = input.read(b)) != -1) {
-                            out.write(b, 0, length);
-                            currentSize = currentSize + length;
-                            if (currentSize / step != downloadVideoProgress) {//若读取大小/整体步幅 != 当前进度
-                                downloadVideoProgress = currentSize / step; //每隔 1% 更新一次进度
-                            }
-                            if (isShowDownloadIcon) {//控制刷新频率，每隔10%刷新一次
-                                if (downloadVideoProgress % 10 == 0) {
-                                    int durationProgress = (int) (90L * downloadVideoProgress / 100);
-                                    changeDownloadViewProgress(durationProgress, 1);
+                        InputStream input = null;
+                        try {
+                            ftpClient.setRestartOffset(localSize);  //设置断点续传
+                            input = ftpClient.retrieveFileStream(pathPicFile);
+                            byte[] b = new byte[1024];
+                            int length;
+                            downloadVideoTimeCounts = 0;
+                            currentSize = localSize;//初始进度 单位：byte
+                            while ((length = input.read(b)) != -1) {
+                                out.write(b, 0, length);
+                                currentSize = currentSize + length;
+                                if (currentSize / step != downloadVideoProgress) {//若读取大小/整体步幅 != 当前进度
+                                    downloadVideoProgress = currentSize / step; //每隔 1% 更新一次进度
+                                }
+                                if (isShowDownloadIcon) {//控制刷新频率，每隔10%刷新一次
+                                    if (downloadVideoProgress % 10 == 0) {
+                                        int durationProgress = (int) (90L * downloadVideoProgress / 100);
+                                        changeDownloadViewProgress(durationProgress, 1);
+                                    }
                                 }
                             }
+                            out.flush();
+                        } finally {
+                            out.close();
+                            if (input != null) {
+                                input.close();
+                            }
                         }
-                        out.flush();
-                        out.close();
-                        input.close();
 
                         if (ftpClient.completePendingCommand()) {
                             imgDownloadFinishLogic(imgUrl, isHaibao, imgId);
@@ -341,6 +352,7 @@ public class MainActivity1 extends BaseActivity {
                                 for (int i = 0; i < picAdapterList.size(); i++) {
                                     if (picAdapterList.get(i).getMediaId().equals(imgId)) {
                                         picAdapterList.remove(i);
+                                        i--;
                                     }
                                 }
                             }
@@ -362,10 +374,17 @@ public class MainActivity1 extends BaseActivity {
                         }
                         clearSingleErrImg(imgId);
                     }
-                    ftpPicHandel.closeConnect();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    recordWindowLog("ERROR!!! FTP下载图片失败 imgId=" + imgId, e);
                 } finally {
+                    if (ftpPicHandel != null) {
+                        try {
+                            ftpPicHandel.closeConnect();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                     isReDownloadPicFinish = true;
                     hideDownloadViewIcon();
                 }
