@@ -295,11 +295,11 @@ public class MainActivity1 extends BaseActivity {
     private void addFailImgIdToRecord(String id) {
         if (id != null && id.length() > 0) {
             String tmpImgId = sharedPreferences.getString("picDownloadFailRecord", "");
-            if (!tmpImgId.contains(id)) {
+            if (!(";" + tmpImgId + ";").contains(";" + id + ";")) {
                 if (tmpImgId.length() > 0) {
                     // The record is a ';'-joined list with the newest id first. For example,
-                    // adding "7" to "5;3" gives "7;5;3". An id already contained anywhere in the
-                    // string is not added again.
+                    // adding "7" to "5;3" gives "7;5;3". An id already in the list is not
+                    // added again.
                     tmpImgId = id + ";" + tmpImgId;
                 } else {
                     tmpImgId = id;
@@ -321,7 +321,7 @@ public class MainActivity1 extends BaseActivity {
             return false;
         } else {
             String failImgIds = sharedPreferences.getString("picDownloadFailRecord", "");
-            return failImgIds.contains(id);
+            return (";" + failImgIds + ";").contains(";" + id + ";");
         }
     }
 
@@ -465,7 +465,7 @@ public class MainActivity1 extends BaseActivity {
         }
         // allFileList must not be null here. An empty list hides all three display areas and
         // schedules nothing.
-        if (allFileList.size() <= 0) {
+        if (allFileList.size() <= 0 || !hasAllowedMedia()) {
             showTextToast("当前无播放内容");
             iv_show_pic.setVisibility(View.GONE);
             ll_videoview.setVisibility(View.GONE);
@@ -585,6 +585,17 @@ public class MainActivity1 extends BaseActivity {
 
             }
         }
+    }
+
+    private boolean hasAllowedMedia() {
+        for (AppFileBean bean : allFileList) {
+            String type = bean.getMedia_type();
+            if ("image".equals(type) ? isChannelAllowImg : "video".equals(type) ? isChannelAllowVid
+                    : (!"office".equals(type) || isChannelAllowOffice)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
