@@ -201,11 +201,11 @@ public class MainActivity1 extends BaseActivity {
                 } else {
                     recordWindowLog("需要续传的视频文件 : " + f.getName());
                 }
-                //本地不存在的视频 vid_id 置为 false
-                for (Map.Entry<String, String> entry1 : hashMap.entrySet()) {
-                    SpUtils.put(entry1.getValue(), false);
-                }
             }
+        }
+        //本地不存在的视频 vid_id 置为 false
+        for (Map.Entry<String, String> entry1 : hashMap.entrySet()) {
+            SpUtils.put(entry1.getValue(), false);
         }
 
 
@@ -255,7 +255,7 @@ public class MainActivity1 extends BaseActivity {
                     if (audioIds1.length() > 0) {
                         // A missing file's id is put at the front of the retry list, unless the
                         // list already contains it.
-                        if (!audioIds1.contains(audId)) {
+                        if (!(";" + audioIds1 + ";").contains(";" + audId + ";")) {
                             audioIds1 = audId + ";" + audioIds1;
                         }
                     } else {
