@@ -461,7 +461,9 @@ public class MainActivity1 extends BaseActivity {
                 mOss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(final PutObjectRequest request, PutObjectResult result) {
-                        logger.debug(filename + " 日志已上传OSS");
+                        if (logger != null) {
+                            logger.debug(filename + " 日志已上传OSS");
+                        }
                         // The play log counts are cleared only after a successful upload, so a
                         // failed upload keeps them.
                         if(playLogMap != null) {
@@ -478,7 +480,9 @@ public class MainActivity1 extends BaseActivity {
                                 Map<String, String> m = new HashMap<>();
                                 m.put("fileName", uploadFile.getName());
                                 String ret = HttpClientUtil.sendHttpClientPost(url, m, "utf-8");
-                                logger.debug("oss_upload php接口反馈=" + ret);
+                                if (logger != null) {
+                                    logger.debug("oss_upload php接口反馈=" + ret);
+                                }
 
                                 // The local file is deleted after the post whatever the server
                                 // answered; on upload failure it is left in place.
