@@ -126,6 +126,7 @@ public class MainActivity1 extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new File(filePath).delete();
         }
     }
 
@@ -355,6 +356,8 @@ public class MainActivity1 extends BaseActivity {
                                 FTPFile[] listFiles = downFtpClient.listFiles(path);
                                 if (listFiles.length == 0) {
                                     recordWindowLog(path + " checkLostAudioFile():该文件在FTP服务器上不存在");
+                                    lostAudioIds = deleteIdFromIds(lostAudioIds, id);
+                                    continue;
                                 }
                                 File dir = new File(savePath);
                                 if (!dir.exists()) {
@@ -387,6 +390,8 @@ public class MainActivity1 extends BaseActivity {
                                 while ((length = in.read(bs)) != -1) {
                                     os.write(bs, 0, length);
                                 }
+                                os.close();
+                                in.close();
                                 recordWindowLog(path + ":下载成功");
                                 // The pending transfer must be completed before the same
                                 // connection can run the next listFiles for the following id.
@@ -394,14 +399,20 @@ public class MainActivity1 extends BaseActivity {
 
                                 // The re-downloaded track is put at the front of audioFileList,
                                 // and the earlier items keep their order behind it.
-                                List<ImgPagerAdapterModel> sourceList = new ArrayList<>();
-                                if (audioFileList == null) {
-                                    audioFileList = new ArrayList<>();
-                                }
-                                sourceList.addAll(audioFileList);
-                                audioFileList.clear();
-                                audioFileList.add(new ImgPagerAdapterModel(savePath + File.separator + fileName, id, mediaTitle));
-                                audioFileList.addAll(sourceList);
+                                final String newAudioPath = savePath + File.separator + fileName;
+                                update_tip.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        List<ImgPagerAdapterModel> sourceList = new ArrayList<>();
+                                        if (audioFileList == null) {
+                                            audioFileList = new ArrayList<>();
+                                        }
+                                        sourceList.addAll(audioFileList);
+                                        audioFileList.clear();
+                                        audioFileList.add(new ImgPagerAdapterModel(newAudioPath, id, mediaTitle));
+                                        audioFileList.addAll(sourceList);
+                                    }
+                                });
                             } else {
                                 recordWindowLog("re-download mediaUrl do not contain “/upload”");
                             }
@@ -409,7 +420,6 @@ public class MainActivity1 extends BaseActivity {
                             // "/upload", so such ids are not retried.
                             lostAudioIds = deleteIdFromIds(lostAudioIds, id);
                         }
-                        ftp.closeConnect();
                         // The shortened id list is saved only after every id is handled; if an
                         // exception stops the loop, the stored list stays unchanged.
                         editor.putString("downloadFailAudioId", lostAudioIds).apply();
@@ -417,6 +427,11 @@ public class MainActivity1 extends BaseActivity {
                         recordWindowLog("re-download audio file error --", e);
                         e.printStackTrace();
                     }finally {
+                        try {
+                            ftp.closeConnect();
+                        } catch (Exception ce) {
+                            ce.printStackTrace();
+                        }
                         flag_checkLostAudioFile = true;
                     }
                 }else{
@@ -463,6 +478,7 @@ public class MainActivity1 extends BaseActivity {
                         String textTitle = "\t\t\t\t\t\t";
                         String textMsg = receivePhotoMsgList.get(leaveWordCurrentPosition).getMedia_url();
                         tv_marquee.setText(textTitle + textMsg);
+                        tv_marquee.setVisibility(View.VISIBLE);
                         tv_marquee.setSelected(true);
                         tv_marquee.setMarqueeVelocity(CommUtils.textSettinginterval);
                         tv_marquee.setOnMarqueeCompleteListener(new MarqueeTextView.OnMarqueeCompleteListener() {
