@@ -652,9 +652,8 @@ public class MainActivity1 extends BaseActivity  {
 		String videoDbName = "VDN" + fileName;
 		recordWindowLog(getLineNumber() + ":Add video file to localVideoFileNames:" + localVideoFileNames+"\n\r:videoDbName--"+videoDbName+"\n\r:latelyUseTime--"+latelyUseTime);
 		editor.putString(videoDbName, latelyUseTime).apply();
-		// contains() is a substring test, so a name that occurs inside an already listed name is
-		// not appended again.
-		if (!localVideoFileNames.contains(fileName)){
+		// The name is appended only when it is not already listed as a whole ';'-terminated entry.
+		if (!(";" + localVideoFileNames).contains(";" + fileName + ";")){
 			localVideoFileNames += fileName + ";";
 			editor.putString("VDName", localVideoFileNames).apply();
 			recordWindowLog(getLineNumber() + ":localVideoFileNames--"+localVideoFileNames);
@@ -669,7 +668,7 @@ public class MainActivity1 extends BaseActivity  {
 			if (localVideoFileNames.contains(fileName)){
 				// Only the exact "name;" token is removed. The timestamp key is removed whether or
 				// not the name was listed.
-				String fileNamesAfterDeal = localVideoFileNames.replace(fileName+";","");
+				String fileNamesAfterDeal = (";" + localVideoFileNames).replace(";" + fileName + ";", ";").substring(1);
 				editor.putString("VDName", fileNamesAfterDeal).apply();
 				recordWindowLog(getLineNumber() + ":fileNamesAfterDeal--"+fileNamesAfterDeal);
 			}
