@@ -288,7 +288,7 @@ public class MainActivity1 extends BaseActivity  {
 
             if (isFinished) {
                 SpUtils.put(videoId, true);
-                downloadVideoFinished(videoId, tmpFileName, videosIndex, true);
+                videosIndex = downloadVideoFinished(videoId, tmpFileName, videosIndex, true);
             } else {
                 showDownloadViewIcon();
                 isVideoDonwloading = true;
@@ -321,21 +321,32 @@ public class MainActivity1 extends BaseActivity  {
                     if (result.getStatusCode() == 200) {
                         long length = result.getContentLength();
                         InputStream inputStream = result.getObjectContent();
-                        // The whole object is held in memory, sized from the reported content
-                        // length.
-                        buffer = new byte[(int) length];
-                        int readCount = 0;
-                        // One read may return fewer bytes than asked, so reading repeats until the
-                        // buffer holds the full content length.
-                        while (readCount < length) {
-                            readCount += inputStream.read(buffer, readCount, (int) length - readCount);
-                        }
+                        // The object is copied to the file in chunks until the stream ends.
+                        buffer = new byte[8192];
+                        long readCount = 0;
                         // The file is written under a .tmp name and only renamed when complete. A
                         // non-empty final file is taken as already downloaded above, so a partial
                         // file must never carry the final name.
-                        FileOutputStream fout = new FileOutputStream(localPathTmp);
-                        fout.write(buffer);
-                        fout.close();
+                        FileOutputStream fout = null;
+                        try {
+                            fout = new FileOutputStream(localPathTmp);
+                            int n;
+                            while ((n = inputStream.read(buffer)) != -1) {
+                                fout.write(buffer, 0, n);
+                                readCount += n;
+                            }
+                            if (length >= 0 && readCount < length) {
+                                throw new IOException("stream ended before content length: " + readCount + "/" + length);
+                            }
+                        } finally {
+                            try {
+                                if (fout != null) {
+                                    fout.close();
+                                }
+                            } finally {
+                                inputStream.close();
+                            }
+                        }
 
                         SpUtils.put(videoId, true);
                         localFileTmp.renameTo(localFileFinal);
@@ -344,7 +355,7 @@ public class MainActivity1 extends BaseActivity  {
                             startActivity(new Intent(mainActivity, MainActivity1.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }
 
-                        downloadVideoFinished(videoId, tmpFileName, videosIndex, false);
+                        videosIndex = downloadVideoFinished(videoId, tmpFileName, videosIndex, false);
 
                     }
                 } catch (ClientException e) {
@@ -393,7 +404,7 @@ public class MainActivity1 extends BaseActivity  {
         updateInitRtVidData(2);
 
             // The file is queued only if its id is still in the stored real-time id string. The
-            // check is a substring match on the raw ';'-joined text.
+            // check compares whole ids split from the ';'-joined text.
             if (checkVideoIdExist(id)){
                 if (isPlayerHardCode) {
                     // Channel id is read by the key from getTheVideoCi; "0" when none is stored.
@@ -419,7 +430,7 @@ public class MainActivity1 extends BaseActivity  {
         if (JHStringUtils.isEmpty(videoIdsStr)){
             return false;
         }else {
-            if (videoIdsStr.contains(videoId)){
+            if (Arrays.asList(videoIdsStr.split(";")).contains(videoId)){
                 return true;
             }else {
                 return false;
