@@ -322,6 +322,7 @@ public class MainActivity1 extends BaseActivity {
                 os.writeBytes("echo mem > /sys/power/state \n");
                 os.writeBytes("exit\n");
                 os.flush();
+                os.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -344,6 +345,7 @@ public class MainActivity1 extends BaseActivity {
                 os.writeBytes("echo on > /sys/power/state \n");
                 os.writeBytes("exit\n");
                 os.flush();
+                os.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -577,10 +579,12 @@ public class MainActivity1 extends BaseActivity {
                         jsonString = jsonString.substring(0, jsonString.length() - 1);
                     }
                     jsonString += "]";
-                    logger.debug("####" + jsonString);
+                    if (logger != null)
+                        logger.debug("####" + jsonString);
                     m.put("list", jsonString);
                     String ret = HttpClientUtil.sendHttpClientPost(url, m, "utf-8");
-                    logger.debug("send data ret=" + ret);
+                    if (logger != null)
+                        logger.debug("send data ret=" + ret);
                     break;
                 default:
                     recordWindowLog("未定义的协议类型");
