@@ -116,16 +116,16 @@ public class OfficeFileShowActivity extends BaseActivity {
             for (int i = 0; i < 51; i++) {
                 if(speedLevel == 1) {
                     inst.sendPointerSync(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (i * 2.5f), 0));
-                    allY += i * 2.5f;
+                    allY = (int) (i * 2.5f);
                 }else if(speedLevel == 2) {
                     inst.sendPointerSync(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (i * 4f), 0));
-                    allY += i * 4f;
+                    allY = (int) (i * 4f);
                 }else if(speedLevel == 3) {
                     inst.sendPointerSync(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (i * 6f), 0));
-                    allY += i * 6f;
+                    allY = (int) (i * 6f);
                 }else if(speedLevel == 4) {
                     inst.sendPointerSync(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (i * 10f), 0));
-                    allY += i * 10f;
+                    allY = (int) (i * 10f);
                 }
                 
             }
@@ -149,16 +149,16 @@ public class OfficeFileShowActivity extends BaseActivity {
             for (int i = 0; i < 51; i++) {
                 if(speedLevel == 1) {
                     inst.sendPointerSync(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - (i * 2.5f), 0));
-                    allY += i * 2.5f;
+                    allY = (int) (i * 2.5f);
                 }else if(speedLevel == 2) {
                     inst.sendPointerSync(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - (i * 4f), 0));
-                    allY += i * 4f;
+                    allY = (int) (i * 4f);
                 }else if(speedLevel == 3) {
                     inst.sendPointerSync(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - (i * 6f), 0));
-                    allY += i * 6f;
+                    allY = (int) (i * 6f);
                 }else if(speedLevel == 4) {
                     inst.sendPointerSync(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - (i * 10f), 0));
-                    allY += i * 10f;
+                    allY = (int) (i * 10f);
                 }
                 
             }
@@ -173,10 +173,10 @@ public class OfficeFileShowActivity extends BaseActivity {
      */
     private int speedLevel = 1;
     /**
-     * True when no drag is running; the drag runnables clear it at their start and set it at their
-     * end.
+     * True when no drag is queued or running; it is cleared when a drag is submitted and the drag
+     * runnables set it at their end.
      */
-    private boolean isUpOrDown = true;
+    private volatile boolean isUpOrDown = true;
     
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -204,6 +204,7 @@ public class OfficeFileShowActivity extends BaseActivity {
                     lastTime = System.currentTimeMillis();
                     
                     if(isUpOrDown) {
+                        isUpOrDown = false;
                         singleThreadExecutor.submit(showTopFileRunnable);
                     }else {
                         // A drag is already running: consume the key without scheduling another.
@@ -227,6 +228,7 @@ public class OfficeFileShowActivity extends BaseActivity {
                     lastTime = System.currentTimeMillis();
                     
                     if(isUpOrDown) {
+                        isUpOrDown = false;
                         singleThreadExecutor.submit(showBottomFileRunnable);
                     }else {
                         return true;
@@ -295,6 +297,9 @@ public class OfficeFileShowActivity extends BaseActivity {
         super.onDestroy();
         if (superFileView != null) {
             superFileView.onStopDisplay();
+        }
+        if (singleThreadExecutor != null) {
+            singleThreadExecutor.shutdownNow();
         }
         EventBus.getDefault().unregister(this);
     }
