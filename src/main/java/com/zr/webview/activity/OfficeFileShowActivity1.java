@@ -87,6 +87,7 @@ public class OfficeFileShowActivity1 extends BaseActivity {
                 case R.id.bt_auto_up: {
                     // Drags now and then every 1000 ms on the Timer's thread, until stopAutoPlay
                     // or onDestroy cancels it.
+                    if (timer != null) timer.cancel();
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -97,6 +98,7 @@ public class OfficeFileShowActivity1 extends BaseActivity {
                     break;
                 }
                 case R.id.bt_auto_down: {
+                    if (timer != null) timer.cancel();
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
