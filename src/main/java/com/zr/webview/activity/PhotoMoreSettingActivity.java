@@ -39,6 +39,7 @@ public class PhotoMoreSettingActivity extends BaseActivity {
     private TextView tv_title_content,tv_sd_size,tv_rom_size;
     private LinearLayout ll_more_app_update,ll_browser_setting,ll_more_clear_content,ll_more_recovery,ll_more_about_photo_frame,ll_wifi_setting;
     private int webkitType = 0;
+    private boolean checkVersionError;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -141,7 +142,12 @@ public class PhotoMoreSettingActivity extends BaseActivity {
                         }
                         @Override
                         public void onResponse(Call call, final Response response) throws IOException {
-                            final String xmlStr = response.body().string();
+                            if (!response.isSuccessful()) {
+                                response.close();
+                                onFailure(call, new IOException("HTTP " + response.code()));
+                                return;
+                            }
+                            final String xmlStr = response.body().string().trim();
 
                             Log.e("xmlStr",""+xmlStr);
 
@@ -227,6 +233,7 @@ public class PhotoMoreSettingActivity extends BaseActivity {
      * 手动升级检查
      */
     private boolean checkAppVersion() {
+        checkVersionError = false;
         try {
             String allPath = CommUtils.currentFtpServer+CommUtils.updatexml+CommUtils.updatexmlrightnowtag;
             int end = allPath.indexOf("/");
@@ -240,6 +247,7 @@ public class PhotoMoreSettingActivity extends BaseActivity {
             FTPFile[] ftpFiles = ftpClient.listFiles(updateFtpPath);
             if (ftpFiles.length==0) {
                 EventBus.getDefault().post(new ScreenLogEvent("！！文件不存在"+updateFtpPath));
+                ftp.closeConnect();
                 return false;
             }
             String loaclFileName = "99viewupdateversion.txt";
@@ -257,14 +265,22 @@ public class PhotoMoreSettingActivity extends BaseActivity {
                     //读取文件
                     File file = new File(""+CommUtils.appworkpath+loaclFileName);
                     FileInputStream fis = new FileInputStream(file);
-                    int readBytes = Integer.valueOf(String.valueOf(FileSize));
-                    byte[] buf = new byte[readBytes];
-                    fis.read(buf);
-                    String newAppVersion = new String(buf);
-                    EventBus.getDefault().post(new ScreenLogEvent("读取文件中版本号="+newAppVersion));
-                    fis.close();
+                    String newAppVersion;
+                    try {
+                        int readBytes = Integer.valueOf(String.valueOf(FileSize));
+                        byte[] buf = new byte[readBytes];
+                        fis.read(buf);
+                        newAppVersion = new String(buf);
+                        EventBus.getDefault().post(new ScreenLogEvent("读取文件中版本号="+newAppVersion));
+                    } catch (IOException e) {
+                        ftp.closeConnect();
+                        throw e;
+                    } finally {
+                        fis.close();
+                    }
                     if (newAppVersion.contains("test")) {
                         //不升级版本
+                        ftp.closeConnect();
                     }else if(!newAppVersion.equals(CommUtils.AppVersion)){
                         ftp.closeConnect();
                         return true;
@@ -277,6 +293,7 @@ public class PhotoMoreSettingActivity extends BaseActivity {
 
         } catch (Exception e) {
 
+            checkVersionError = true;
             EventBus.getDefault().post(new ScreenLogEvent("!!!手动升级Error", e));
         }
         return false;
@@ -294,7 +311,7 @@ public class PhotoMoreSettingActivity extends BaseActivity {
             cancelProgressDialog();
             new AlertDialog.Builder(PhotoMoreSettingActivity.this)
                     .setTitle("程序升级")
-                    .setMessage(aBoolean ? "检测到有新的版本，是否升级？" : "当前已经是最新版本")
+                    .setMessage(checkVersionError ? "检测升级出现错误" : (aBoolean ? "检测到有新的版本，是否升级？" : "当前已经是最新版本"))
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
