@@ -106,6 +106,10 @@ public class PhotoQrCodeActivity extends BaseActivity {
             }else {
                 EventBus.getDefault().post(new MainPageDealEvent(8,1));
                 qrCodePicFile = new File(CommUtils.saveRootPath,"QRCodeString.jpg");
+                if (input_type == 1) {
+                    imageLoader.clearMemoryCache();
+                    imageLoader.clearDiskCache();
+                }
                 loadNetPic();
             }
         }
