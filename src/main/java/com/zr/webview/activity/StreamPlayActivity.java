@@ -313,8 +313,8 @@ public class StreamPlayActivity extends BaseActivity {
 			channelNumPopup.dismiss();
 			channelNumPopup = null;
 		}
+		vv_stream.removeCallbacks(channelListShowRunnable);
 		channelListShowRunnable = null;
-		vv_stream.removeCallbacks(null);
 		vv_stream.stopPlayback();
 		ijkMediaPlayer.reset();
 		ijkMediaPlayer.release();
