@@ -26,7 +26,7 @@ public class TextAreaSetActivity extends BaseActivity {
     private Button bt_set_line_space;
     private float textSize;
     /**
-     * Starts at 16 each time this screen opens, unlike the size, which is read from settings.
+     * Read from settings when this screen opens, like the size; 16 when nothing is stored.
      */
     private float textLineSpace = 16;
 
@@ -54,6 +54,7 @@ public class TextAreaSetActivity extends BaseActivity {
         lp.leftMargin = left;
         ll_outside.setLayoutParams(lp);
         textSize = SpUtils.getFloat("textAreaSize",20);
+        textLineSpace = SpUtils.getFloat("textAreaLineSpace",16);
         tv_show_content.setTextSize(textSize);
         tv_show_content.setTextColor(SpUtils.getInt("textBodyColor", Color.BLACK));
         bt_set_size.setText("      <     文字字号："+textSize+"     >      ");
@@ -88,15 +89,14 @@ public class TextAreaSetActivity extends BaseActivity {
             switch (event.getKeyCode()){
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (bt_set_size.isFocused()){
-                        // Shrinking stops only once the value drops below 1. From 20 in steps of
-                        // 1, the field can reach 0 before further presses are refused.
-                        if (textSize < 1.0f){
+                        // Shrinking stops at 1. From 20 in steps of 1, the field never reaches 0.
+                        if (textSize <= 1.0f){
                             showTextToast("不能再缩小了");
                             // Consuming the key here keeps the refused press from also moving
                             // focus.
                             return true;
                         }
-                        tv_show_content.setTextSize(textSize--);
+                        tv_show_content.setTextSize(--textSize);
                         bt_set_size.setText("      <     文字字号："+textSize+"     >      ");
                     }
                     if (bt_set_line_space.isFocused()){
@@ -104,18 +104,18 @@ public class TextAreaSetActivity extends BaseActivity {
                             showTextToast("不能再缩小了");
                             return true;
                         }
-                        tv_show_content.setLineSpacing(textLineSpace--, 1f);
+                        tv_show_content.setLineSpacing(--textLineSpace, 1f);
                         bt_set_line_space.setText("      <     行 间 距："+textLineSpace+"     >      ");
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     // No upper bound on size or spacing.
                     if (bt_set_size.isFocused()){
-                        tv_show_content.setTextSize(textSize++);
+                        tv_show_content.setTextSize(++textSize);
                         bt_set_size.setText("      <     文字字号："+textSize+"     >      ");
                     }
                     if (bt_set_line_space.isFocused()){
-                        tv_show_content.setLineSpacing(textLineSpace++,1f);
+                        tv_show_content.setLineSpacing(++textLineSpace,1f);
                         bt_set_line_space.setText("      <     行 间 距："+textLineSpace+"     >      ");
                     }
                     break;
