@@ -78,7 +78,7 @@ public class WifiInfoActivity extends BaseActivity {
             // No saved configuration, so a password prompt opens right away.
             final EditText et = new EditText(this);
             et.setImeOptions(EditorInfo.IME_ACTION_DONE);
-            et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             et.setSingleLine();
             et.setImeActionLabel("完成",EditorInfo.IME_ACTION_DONE);
             alertDialog =  new AlertDialog.Builder(this).setTitle(scanResult.SSID)
@@ -228,7 +228,7 @@ public class WifiInfoActivity extends BaseActivity {
                     // Same prompt as in onCreate, used when the password row is tapped again.
                     final EditText et = new EditText(WifiInfoActivity.this);
                     et.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                    et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     et.setSingleLine();
                     et.setImeActionLabel("完成",EditorInfo.IME_ACTION_DONE);
                     alertDialog =  new AlertDialog.Builder(WifiInfoActivity.this).setTitle(scanResult.SSID)
@@ -368,8 +368,8 @@ public class WifiInfoActivity extends BaseActivity {
             } else {
                 String password = tv_wifi_password.getText().toString();
                 // More than 7 characters means at least 8, the same minimum the prompts enforce.
-                // Only types 1 and 3 are ever requested here.
-                if (password.length() > 7) {
+                // Only types 1 and 3 are ever requested here. Open networks need no password.
+                if (!isLockedWifi || password.length() > 7) {
                     addNetWork(createWifiInfo(scanResult.SSID, password, isLockedWifi ? 3 : 1));
                 } else {
                     tv_wifi_connect2.setText("密码长度不匹配");
@@ -471,9 +471,15 @@ public class WifiInfoActivity extends BaseActivity {
      * 添加一个网络并连接
      */
     public boolean addNetWork(WifiConfiguration wifiConfiguration) {
-        // Always returns true, whatever id addNetwork gives back.
+        // Returns false when addNetwork rejects the configuration, true otherwise.
         int wcgID = mWifiManager.addNetwork(wifiConfiguration);
         Log.e("wcgID", wcgID + "true");
+        if (wcgID == -1) {
+            cancelProgressDialog();
+            tv_wifi_connect2.setText("连接失败");
+            Toast.makeText(getApplicationContext(), "连接失败", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         mWifiManager.enableNetwork(wcgID, true);
         mWifiManager.saveConfiguration();
         mWifiManager.reconnect();
