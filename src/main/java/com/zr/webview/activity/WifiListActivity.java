@@ -60,6 +60,14 @@ public class WifiListActivity extends BaseActivity {
  private boolean isFirstConnectWifi;
  private boolean oneTime=true;
  private boolean isHasStop = false;
+ private boolean isHasDestroy = false;
+ /** 扫描结果轮询 */
+ private final Runnable mScanRunnable = new Runnable() {
+  @Override
+  public void run() {
+   afterWifiOpen();
+  }
+ };
 
  @Override
  protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +114,8 @@ public class WifiListActivity extends BaseActivity {
      popupWindow.dismiss();
     break;
    case 101:
-    showNetState("     当前网络不给力     ");
+    if (!isHasDestroy)
+     showNetState("     当前网络不给力     ");
     break;
    }
   }
@@ -286,6 +295,9 @@ public class WifiListActivity extends BaseActivity {
    }
   } catch (IOException e) {
   } catch (InterruptedException e) {
+  } finally {
+   if (ping_p != null)
+    ping_p.destroy();
   }
   return false;
  }
@@ -368,15 +380,12 @@ public class WifiListActivity extends BaseActivity {
   */
  private void afterWifiOpen() {
   // 扫描列表为空 继续扫描
+  lv_wifi_list.removeCallbacks(mScanRunnable);
   if (wifiManager.getScanResults().size() < 1) {
-   lv_wifi_list.postDelayed(new Runnable() {
-    @Override
-    public void run() {
-     afterWifiOpen();
-    }
-   }, 1000);
+   lv_wifi_list.postDelayed(mScanRunnable, 1000);
   } else {
-   cancelProgressDialog();
+   if (!isFirstConnectWifi || !isWiFiActive())
+    cancelProgressDialog();
    refreshWifiList();
    isWifiSwitching = false;
   }
@@ -405,6 +414,8 @@ public class WifiListActivity extends BaseActivity {
 
  @Override
  protected void onDestroy() {
+  isHasDestroy = true;
+  lv_wifi_list.removeCallbacks(mScanRunnable);
   if (popupWindow != null) {
    popupWindow.dismiss();
   }
