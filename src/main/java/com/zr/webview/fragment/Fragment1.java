@@ -68,7 +68,7 @@ public class Fragment1 extends BaseFragment {
                 // with the URL.
                 imageLoaderLoadPic(CommUtils.QRCodeString, null);
             } else {
-                imageLoader.displayImage("file://" + CommUtils.saveRootPath + File.separator + "QRCodeString.jpg", iv_fm1_qr_code);
+                imageLoaderLoadPic("file://" + CommUtils.saveRootPath + File.separator + "QRCodeString.jpg", qrCodePicFile);
             }
         }
         return view;
