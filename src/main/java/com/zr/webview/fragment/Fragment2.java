@@ -200,6 +200,7 @@ public class Fragment2 extends BaseFragment {
      * 从FTP下载版本文件，判断是否需要更新
      */
     private boolean checkAppVersion() {
+        FTP ftp = null;
         try {
             //去掉服务器地址部分，只保留FTP上的路径
             String updateFtpPath = CommUtils.currentFtpServer + CommUtils.updatexml + CommUtils.updatexmlrightnowtag;
@@ -209,7 +210,7 @@ public class Fragment2 extends BaseFragment {
             int serverStartIndic = updateFtpPath.indexOf("/");
             updateFtpPath = updateFtpPath.substring(serverStartIndic);
             EventBus.getDefault().post(new ScreenLogEvent("手动升级 --   updateFtpPath=" + updateFtpPath));
-            FTP ftp = new FTP(1);
+            ftp = new FTP(1);
             FTPClient ftpClient = ftp.getFtpClientHandel();
             ftp.openConnect();
             FTPFile[] files = ftpClient.listFiles(updateFtpPath);
@@ -258,6 +259,13 @@ public class Fragment2 extends BaseFragment {
             // Every failure, whether in path, connection, download or parsing, ends in false, so
             // the user is told the app is already the latest version.
             EventBus.getDefault().post(new ScreenLogEvent("!!!手动升级Error", e));
+        } finally {
+            if (ftp != null) {
+                try {
+                    ftp.closeConnect();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return false;
     }
