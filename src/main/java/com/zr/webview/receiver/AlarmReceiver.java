@@ -159,7 +159,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         try {
             String vdnameold = sharedPreferences.getString("VDName", "");
             if(vdnameold.indexOf(filename)>=0){
-                String vdnamenew = vdnameold.replace(filename+";","");
+                String vdnamenew = (";"+vdnameold).replace(";"+filename+";",";").substring(1);
                 editor.putString("VDName", vdnamenew).commit();
                 String timekey ="VDN"+filename;
                 editor.remove(timekey).commit();
