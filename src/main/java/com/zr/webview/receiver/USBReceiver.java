@@ -121,7 +121,7 @@ public class USBReceiver extends BroadcastReceiver {
             }
             if (isNeedChangeServerUrl) {
                 if (changeUrlFile.exists()) {
-                    final String str = FileDealUtil.readStringFormFile(changeUrlFile.getPath());
+                    final String str = FileDealUtil.readStringFormFile(changeUrlFile.getPath()).trim();
                     Log.e("33333333333", "--" + str);
                     if (!CommUtils.currentNettyServer.equals(str)) {
                         new AlertDialog.Builder(context).setTitle("提示")
