@@ -168,6 +168,16 @@ public class NettyConnectService  extends Service {
         if (timerHeart != null) {
             timerHeart.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
+        cachedThreadPool.shutdownNow();
+        executorService.shutdown();
+        if (channel != null) {
+            channel.close();
+            channel = null;
+        }
+        if (group != null) {
+            group.shutdownGracefully();
+        }
     }
 
     private Runnable appSoftRebootRunnable;
@@ -582,6 +592,9 @@ public class NettyConnectService  extends Service {
 
         try{
             if(bootstrap==null){
+                if (group != null) {
+                    group.shutdownGracefully();
+                }
                 group = new NioEventLoopGroup();
                 bootstrap = new Bootstrap();
                 bootstrap.channel(NioSocketChannel.class);
