@@ -135,6 +135,7 @@ public class RebootService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(abReceiver);
+        if (timerHeart != null) timerHeart.cancel();
     }
 
     /**
