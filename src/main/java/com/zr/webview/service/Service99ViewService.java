@@ -178,6 +178,14 @@ public class Service99ViewService extends Service  {
         logger.debug(TAG + " execute onDestroy()!!");
         unregisterReceiver(abReceiver);
         EventBus.getDefault().unregister(this);
+        timerHeart.cancel();
+        update_tip.removeCallbacksAndMessages(null);
+        executorService.shutdownNow();
+        cachedThreadPool.shutdownNow();
+        singleThreadExecutor.shutdownNow();
+        if (group != null) {
+            group.shutdownGracefully();
+        }
     }
 
     /**
@@ -223,12 +231,17 @@ public class Service99ViewService extends Service  {
             errorinfo = "null";
         }
         model.setMessage(errorinfo);
-        String jsonStr2 = gson.toJson(model);
-        if (otherInfoStrList == null) {
-            otherInfoStrList = new ArrayList<String>();
-        }
-        otherInfoStrList.add(jsonStr2);
-        update_tip.sendEmptyMessage(HANDLER_SENDOTHERDATA);
+        final String jsonStr2 = gson.toJson(model);
+        update_tip.post(new Runnable() {
+            @Override
+            public void run() {
+                if (otherInfoStrList == null) {
+                    otherInfoStrList = new ArrayList<String>();
+                }
+                otherInfoStrList.add(jsonStr2);
+                update_tip.sendEmptyMessage(HANDLER_SENDOTHERDATA);
+            }
+        });
     }
 
     /**
@@ -239,6 +252,7 @@ public class Service99ViewService extends Service  {
         update_tip.postDelayed(new Runnable() {
             @Override
             public void run() {
+                connFlagInactive = false;
                 connectServer();
             }
         }, 4000);
@@ -581,7 +595,7 @@ public class Service99ViewService extends Service  {
             int index = heartStr.indexOf(types);
             if (index != -1) {
                 StringBuilder strb = new StringBuilder(ret);
-                strb.replace(index + 10, index + 11, String.valueOf(mCurrentStatus));
+                strb.replace(index + 10, Math.max(statusEnd(ret, index + 10), index + 11), String.valueOf(mCurrentStatus));
                 ret = strb.toString();
                 recordWindowLog("reWriteHeartStrStatus() ret:" + ret);
             }
@@ -602,7 +616,7 @@ public class Service99ViewService extends Service  {
         try {
             int index = heartStr.indexOf(ret);
             if (index != -1) {
-                String part = heartStr.substring(index + 10, index + 11);
+                String part = heartStr.substring(index + 10, statusEnd(heartStr, index + 10));
                 int parti = Integer.valueOf(part);
                 if (parti == 1
                         || parti == 2
@@ -617,6 +631,14 @@ public class Service99ViewService extends Service  {
         } catch (Exception e) {
         }
         return reti;
+    }
+
+    private int statusEnd(String s, int start) {
+        int end = start;
+        while (end < s.length() && Character.isDigit(s.charAt(end))) {
+            end++;
+        }
+        return end;
     }
 
     private int getLineNumber() {
@@ -672,6 +694,9 @@ public class Service99ViewService extends Service  {
                 try {
                     if (bootstrap == null) {
 
+                        if (group != null) {
+                            group.shutdownGracefully();
+                        }
                         group = new NioEventLoopGroup();
                         bootstrap = new Bootstrap();
                         bootstrap.channel(NioSocketChannel.class);
