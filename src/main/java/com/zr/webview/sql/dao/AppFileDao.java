@@ -32,7 +32,7 @@ public class AppFileDao implements AppFileImpl {
         }
     }
 
-    private static AppFileDao instance;
+    private static volatile AppFileDao instance;
 
     /**
      * Only the first caller's context is kept; contexts passed later are ignored.
