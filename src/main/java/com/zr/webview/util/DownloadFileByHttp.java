@@ -43,7 +43,7 @@ public class DownloadFileByHttp {
         }
         if (isNeedAsync) {
             DownFileAsyncTask downloadAsyncTask = new DownFileAsyncTask();
-            downloadAsyncTask.execute(urlStr, localPath, fileName);
+            downloadAsyncTask.execute(urlStr, localPath, fileName, String.valueOf(isNeedUpdate));
 
         } else {
             isDownloadSuccess = dealDownload(urlStr, localPath, fileName, isNeedUpdate);
@@ -62,26 +62,29 @@ public class DownloadFileByHttp {
         boolean isDownloadSuccess;
         //去掉字符串首尾的空白字符
         urlStr = urlStr.trim();
+        HttpURLConnection conn = null;
+        InputStream inputStream = null;
+        OutputStream os = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
 
             String pathName = localPath + "/" + fileName;
 
             // 判断文件是否存在如果不存在就进行下载
             File formalFile = new File(pathName);
-            InputStream inputStream = conn.getInputStream();
-            if (formalFile.exists()) {
+            inputStream = conn.getInputStream();
+            if (formalFile.exists() && !isNeedUpdate) {
                 Log.d(TAG,urlStr + "已存在");
                 isDownloadSuccess = true;
             } else {
 
                 // 先写入临时文件，完成后再重命名
-                File tmpFile = new File(pathName.substring(0, pathName.lastIndexOf(".")) + ".tmp");
+                File tmpFile = new File(pathName + ".tmp");
                 new File(localPath).mkdirs();
                 tmpFile.createNewFile();
-                OutputStream os = new FileOutputStream(tmpFile);
+                os = new FileOutputStream(tmpFile);
                 // 写数据
 
                 byte[] bytes = readInputStream(inputStream);
@@ -101,6 +104,22 @@ public class DownloadFileByHttp {
             isDownloadSuccess = false;
             Log.d(TAG,urlStr + "下载出错");
 
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return isDownloadSuccess;
@@ -134,7 +153,7 @@ public class DownloadFileByHttp {
             String urlStr = params[0];
             String localPath = params[1];
             String fileName = params[2];
-            dealDownload(urlStr, localPath, fileName, false);
+            dealDownload(urlStr, localPath, fileName, Boolean.parseBoolean(params[3]));
 
 
             return null;
