@@ -234,6 +234,7 @@ public class DownloadHtmlUtil {
             retryTimer = null;
 
         }
+        try {
         for (String aHashSet : hashSet) {
             String webIds = SpUtils.getString(aHashSet + "_wi");
             if (JHStringUtils.isEmpty(webIds)) {
@@ -259,6 +260,9 @@ public class DownloadHtmlUtil {
                     Log.d(TAG, aHashSet + "下载成功");
                     hashMap.put(aHashSet, true);
                     String  localFileName = aHashSet.substring(aHashSet.lastIndexOf("/") + 1, aHashSet.length());
+                    if (localFileName.contains("?")) {
+                        localFileName = localFileName.substring(0, localFileName.indexOf("?"));
+                    }
                     String parentFile = aHashSet.substring(0, aHashSet.lastIndexOf("/"));
 
                     String localFilePath = CommUtils.saveHtmlPath + parentFile + File.separator + localFileName;
@@ -271,15 +275,20 @@ public class DownloadHtmlUtil {
                 }
             }
         }
-
-
+        } finally {
         try {
             ftpClient.logout();
-            if (ftpClient.isConnected()) {
-                ftpClient.disconnect(); //disconnect to ftp
-            }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (ftpClient.isConnected()) {
+                    ftpClient.disconnect(); //disconnect to ftp
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         }
     }
 
