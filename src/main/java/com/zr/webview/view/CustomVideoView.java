@@ -149,6 +149,7 @@ public class CustomVideoView extends RelativeLayout implements MediaPlayer.OnPre
 	public void stopPlayback() {
 		if(mediaPlayer!=null){
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
@@ -181,6 +182,7 @@ public class CustomVideoView extends RelativeLayout implements MediaPlayer.OnPre
 		// Cleared before reset so the getters return neutral values until the new source is
 		// prepared.
 		isPrepared = false;
+		isVideoCallStop = false;
 		// setDataSource is only accepted in the idle state, and reset() returns the player there
 		// from any earlier state.
 		mediaPlayer.reset();
@@ -194,6 +196,7 @@ public class CustomVideoView extends RelativeLayout implements MediaPlayer.OnPre
 	public void release(){
 		if(mediaPlayer!=null){
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
@@ -523,6 +526,7 @@ public class CustomVideoView extends RelativeLayout implements MediaPlayer.OnPre
 				startPlay(videoFilePathTmp);
 			} catch (IOException e) {
 				e.printStackTrace();
+				onCompletion(mp);
 			}
 		}
 	}
@@ -585,7 +589,9 @@ public class CustomVideoView extends RelativeLayout implements MediaPlayer.OnPre
 		logger.debug("public boolean onError() videoListIndex=" + videoListIndex);
 		int maxAllowNum = videoFilePathList.size();
 		logger.debug("videoFilePathList.size=" + maxAllowNum);
-		videoFilePathTmp = videoFilePathList.get(videoListIndex);
+		if (videoListIndex < maxAllowNum) {
+			videoFilePathTmp = videoFilePathList.get(videoListIndex);
+		}
 		logger.debug("videoFilePathTmp=" + videoFilePathTmp);
 		// Returning true marks the error as handled, so the player does not also call
 		// onCompletion.
