@@ -34,6 +34,7 @@ public class MarqueeTextView extends TextView implements Runnable{
     private boolean isFirstComplete =true;//第一次重复滚动通知回调  
     private OnMarqueeCompleteListener marqueeCompleteListener;  
     private int textWidth;  
+    private Runnable startRunnable;//延时开始的动作  
   
     public MarqueeTextView(Context context) {  
         this(context, null);  
@@ -244,17 +245,19 @@ public class MarqueeTextView extends TextView implements Runnable{
         // Cancels any running chain first so two chains never advance the text together at double
         // speed.
         removeCallbacks(this);  
+        removeCallbacks(startRunnable);  
         invalidate();  
         //默认开始时从右边出现滚动  
         currentScrollX =-Utils.screen_Width+180;
 		
-        postDelayed(new Runnable() {  
+        startRunnable = new Runnable() {  
             @Override
             public void run() {  
             	setVisibility(VISIBLE);
                 scroll();  
             }  
-        }, MARQUEE_DELAY);  
+        };  
+        postDelayed(startRunnable, MARQUEE_DELAY);  
     }  
   
     /** 
