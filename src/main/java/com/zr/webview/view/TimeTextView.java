@@ -74,9 +74,9 @@ public class TimeTextView extends TextView {
 	public void startShowTime() {
 		Calendar information = Calendar.getInstance();
 		int second = information.get(Calendar.SECOND);
-		// Timer delays are in milliseconds, so the first tick comes (62 − current second) ms after
-		// the call, e.g. second 20 gives 42 ms, then one every 60000 ms. No time is shown before
-		// that first tick.
+		// The time is shown at once; the first tick comes (62 − current second) s after the call,
+		// just after the minute changes, e.g. second 20 gives 42 s, then one every 60000 ms.
+		handler.sendEmptyMessage(0);
 		int timeDif = 62 - second;
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
@@ -84,7 +84,7 @@ public class TimeTextView extends TextView {
 			public void run() {
 				handler.sendEmptyMessage(0);
 			}
-		}, timeDif, 1000*60);
+		}, timeDif * 1000L, 1000*60);
 	}
 	
 	private OnTimeMonitorListener onTimeMonitorListener = null;
