@@ -247,8 +247,10 @@ public class VideoView extends android.widget.VideoView implements MediaPlayer.O
         logger.debug("public boolean onError() videoListIndex=" + videoListIndex);
         int maxAllowNum = videoFilePathList.size();
         logger.debug("videoFilePathList.size=" + maxAllowNum);
-        // The active list must not be empty here, or the lookup throws.
-        videoFilePathTmp = videoFilePathList.get(videoListIndex).getVideoPath();
+        // The lookup is skipped when the index is outside the active list.
+        if (videoListIndex >= 0 && videoListIndex < maxAllowNum) {
+            videoFilePathTmp = videoFilePathList.get(videoListIndex).getVideoPath();
+        }
         logger.debug("videoFilePathTmp=" + videoFilePathTmp);
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
@@ -292,7 +294,7 @@ public class VideoView extends android.widget.VideoView implements MediaPlayer.O
         int maxAllowNum = videoFilePathList.size();
 
         // Wraps from the first entry to the last. An empty list makes the lookup throw.
-        if (videoListIndex <= 0) {
+        if (videoListIndex <= 0 || videoListIndex > maxAllowNum) {
             videoListIndex = maxAllowNum - 1;
         } else {
             videoListIndex--;
@@ -336,6 +338,9 @@ public class VideoView extends android.widget.VideoView implements MediaPlayer.O
     public boolean customPlayPre(String scenekey) {
         boolean isSecondTurn = false;
         int maxAllowNum = videoFilePathList.size();
+        if (maxAllowNum < 1) {
+            return isSecondTurn;
+        }
         if (videoListIndex <= 0) {
             // In channel 0 the first entry is replayed and true is returned; other channels wrap
             // to the last entry.
@@ -345,6 +350,8 @@ public class VideoView extends android.widget.VideoView implements MediaPlayer.O
             } else {
                 videoListIndex = maxAllowNum - 1;
             }
+        } else if (videoListIndex > maxAllowNum) {
+            videoListIndex = maxAllowNum - 1;
         } else {
             videoListIndex--;
         }
@@ -364,7 +371,9 @@ public class VideoView extends android.widget.VideoView implements MediaPlayer.O
         if (!isPause) {
             // resume reopens the video after a suspend from customStop, and start then begins
             // playback. While paused nothing happens.
-            resume();
+            if (isVideoCallStop) {
+                resume();
+            }
             isVideoCallStop = false;
             logger.debug("videoView----customStart 视频开始播放:videoFilePathTmp:" + videoFilePathTmp);
             start();
