@@ -171,8 +171,10 @@ public class IjkVideoView extends BaseVideoView {
         if (videoListIndex >= maxAllowNum) {
             EventBus.getDefault().post(new ScreenLogEvent(null));
             videoListIndex = 0;
-            videoFilePathTmp = videoFilePathList.get(videoListIndex).getVideoPath();
-            lastPlayVideoName = videoFilePathTmp;
+            if (maxAllowNum > 0) {
+                videoFilePathTmp = videoFilePathList.get(videoListIndex).getVideoPath();
+                lastPlayVideoName = videoFilePathTmp;
+            }
         } else {
 
             videoFilePathTmp = videoFilePathList.get(videoListIndex).getVideoPath();
@@ -209,7 +211,9 @@ public class IjkVideoView extends BaseVideoView {
         logger.debug("public boolean onError() videoListIndex=" + videoListIndex);
         int maxAllowNum = videoFilePathList.size();
         logger.debug("videoFilePathList.size=" + maxAllowNum);
-        videoFilePathTmp = videoFilePathList.get(videoListIndex).getVideoPath();
+        if (videoListIndex >= 0 && videoListIndex < maxAllowNum) {
+            videoFilePathTmp = videoFilePathList.get(videoListIndex).getVideoPath();
+        }
         logger.debug("videoFilePathTmp=" + videoFilePathTmp);
         return true;//false回调onCompletion, true或未设置监听 不回到oncompletion
 
@@ -221,6 +225,7 @@ public class IjkVideoView extends BaseVideoView {
     public void stopPlayback() {
         if (myMediaPlayer != null) {
             myMediaPlayer.release();
+            myMediaPlayer = null;
         }
     }
 
@@ -253,6 +258,9 @@ public class IjkVideoView extends BaseVideoView {
     }
 
     public void customPlayNext() {
+        if (videoFilePathList.size() == 0) {
+            return;
+        }
         videoListIndex++;
         int maxAllowNum = videoFilePathList.size();
         if (videoListIndex >= maxAllowNum) {
@@ -273,6 +281,9 @@ public class IjkVideoView extends BaseVideoView {
      */
     public void customPlayPre() {
         int maxAllowNum = videoFilePathList.size();
+        if (maxAllowNum == 0) {
+            return;
+        }
         if (videoListIndex <= 0) {
             videoListIndex = maxAllowNum - 1;
         } else {
@@ -319,6 +330,9 @@ public class IjkVideoView extends BaseVideoView {
     public boolean customPlayPre(String path) {
         boolean ret = false;
         int maxAllowNum = videoFilePathList.size();
+        if (maxAllowNum < 1) {
+            return ret;
+        }
         if (videoListIndex <= 0) {
             ret = true;
         } else {
