@@ -123,6 +123,9 @@ public class DeviceController {
 	}
 	
 	public long getRegularShutdownTime() {
+		if (lastShutdownCalendar == null) {
+			return 0;
+		}
 		return lastShutdownCalendar.getTimeInMillis();
 	}
 	
