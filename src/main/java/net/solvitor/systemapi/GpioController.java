@@ -135,6 +135,10 @@ public class GpioController {
 		}
 		
 		public void setNumber(char number) {
+			mNum = Character.isDigit(number) ? Character.digit(number, 10) : number;
+		}
+		
+		public void setNumber(int number) {
 			mNum = number;
 		}
 		
