@@ -98,6 +98,9 @@ public interface IGpioController extends IInterface {
 				try {
 					mRemote.transact(code, _data, _reply, 0);
 					_reply.readException();
+				} catch (Throwable e) {
+					_reply.recycle();
+					throw e;
 				} finally {
 					_data.recycle();
 				}
