@@ -77,6 +77,9 @@ public interface ISysConfigController extends IInterface {
 				try {
 					mRemote.transact(code, _data, _reply, 0);
 					_reply.readException();
+				} catch (RemoteException | RuntimeException e) {
+					_reply.recycle();
+					throw e;
 				} finally {
 					_data.recycle();
 				}
