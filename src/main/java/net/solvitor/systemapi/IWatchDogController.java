@@ -83,11 +83,16 @@ public interface IWatchDogController extends IInterface {
 			// Sends _data and recycles it; the caller reads and recycles the reply.
 			private Parcel call(int code, Parcel _data) throws RemoteException {
 				Parcel _reply = Parcel.obtain();
+				boolean _ok = false;
 				try {
 					mRemote.transact(code, _data, _reply, 0);
 					_reply.readException();
+					_ok = true;
 				} finally {
 					_data.recycle();
+					if (!_ok) {
+						_reply.recycle();
+					}
 				}
 				return _reply;
 			}
