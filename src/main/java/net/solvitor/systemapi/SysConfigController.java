@@ -20,7 +20,9 @@ public class SysConfigController {
     public void beginTransact() throws IllegalStateException {
         try {
             mService.beginTransact();
-        } catch (RemoteException ex) {}
+        } catch (RemoteException ex) {
+            throw new IllegalStateException("beginTransact failed", ex);
+        }
     }
 
     public SysConfig getSysConfigByMainKey(String main_key) {
@@ -39,6 +41,8 @@ public class SysConfigController {
                 mService.add(entry.getValue());
             }
             mService.endTransact();
-        } catch (RemoteException ex) {}
+        } catch (RemoteException ex) {
+            throw new IllegalStateException("endTransact failed", ex);
+        }
     }
 }
