@@ -12,6 +12,7 @@ public class SysConfigControllerService extends ISysConfigController.Stub {
     public static final String TAG = "SysConfigControllerService";
     private HashMap<String, SysConfig> mMainKeyMap = new HashMap<String, SysConfig>();
     private Boolean mLock =false;
+    private final Object mSync = new Object();
     private int mSubKeyItem = 0;
     private Context mContext;
     private native void openMisc();
@@ -25,7 +26,7 @@ public class SysConfigControllerService extends ISysConfigController.Stub {
 
     public void beginTransact() throws RemoteException {
         Log.d(TAG, "beginTransact");
-        synchronized (mLock) {
+        synchronized (mSync) {
             if (mLock) {
                 throw new IllegalStateException("Someone had begun a transaction.");
             }
@@ -41,7 +42,7 @@ public class SysConfigControllerService extends ISysConfigController.Stub {
 
     public void endTransact() throws RemoteException {
         Log.d(TAG, "endTransact");
-        synchronized (mLock) {
+        synchronized (mSync) {
             if (!mLock) {
                 throw new IllegalStateException("You need to call beginTransact() first.");
             }
@@ -82,8 +83,13 @@ public class SysConfigControllerService extends ISysConfigController.Stub {
 
     public void add(SysConfig config) throws RemoteException {
         Log.d(TAG, "SysConfig main_key = " + config.getMainKey());
-        mMainKeyMap.put(config.getMainKey(), config);
-        mSubKeyItem += config.toArrayList().size();
+        synchronized (mSync) {
+            SysConfig previous = mMainKeyMap.put(config.getMainKey(), config);
+            if (previous != null) {
+                mSubKeyItem -= previous.toArrayList().size();
+            }
+            mSubKeyItem += config.toArrayList().size();
+        }
         for (SysConfigSubKey sub_config : config.toArrayList()) {
             Log.d(TAG, "subkey = " + sub_config.getKey() + ", value = " + sub_config.getValue());
         }       
