@@ -120,7 +120,7 @@ public class SystemControllerService extends ISystemController.Stub {
                 mMiscController.setSystemProperty("service.adb.tcp.port", ""+port);
                 mMiscController.setSystemProperty("sys.service.adbd.enable", "1");
             } else {
-                mMiscController.setSystemProperty("service.adb.tcp.port", port+"0");
+                mMiscController.setSystemProperty("service.adb.tcp.port", "0");
                 mMiscController.setSystemProperty("sys.service.adbd.enable", "1");
 
             }
