@@ -1,5 +1,6 @@
 package net.solvitor.systemapi.hardware.i2c.device;
 
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.IOException;
@@ -54,6 +55,7 @@ public class PmwServo extends I2CDevice {
         write8(PCA9685_MODE1, newmode);
         write8(PCA9685_PRESCALE, prescale);
         write8(PCA9685_MODE1, oldmode);
+        SystemClock.sleep(5);
         // Restores the old mode, then also sets the restart, auto-increment and all-call bits.
         write8(PCA9685_MODE1, oldmode | 0xA1);
     }
