@@ -1685,7 +1685,7 @@ public class MainActivity extends BaseActivity {
     private void addFailImgIdToRecord(String id) {
         if (id != null && id.length() > 0) {
             String tmpImgId = sharedPreferences.getString("picDownloadFailRecord", "");
-            if (!tmpImgId.contains(id)) {
+            if (!(";" + tmpImgId + ";").contains(";" + id + ";")) {
                 if (tmpImgId.length() > 0) {
                     tmpImgId = id + ";" + tmpImgId;
                 } else {
@@ -1702,7 +1702,7 @@ public class MainActivity extends BaseActivity {
 
         if (id.length() > 0) {
             String failImgIds = sharedPreferences.getString("picDownloadFailRecord", "");
-            z = failImgIds.contains(id);
+            z = (";" + failImgIds + ";").contains(";" + id + ";");
         } else {
             z = false;
         }
