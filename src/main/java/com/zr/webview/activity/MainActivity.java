@@ -3288,6 +3288,7 @@ public class MainActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(saveFilePath).delete();
 		}
 	}
 	
@@ -3536,6 +3537,9 @@ public class MainActivity extends BaseActivity {
 									if (listFiles.length == 0) {
 										recordWindowLog(objectName
 												+ " checkLostAudioFile():该文件在FTP服务器上不存在");
+										downloadFailAudioId = deleteIdFromIds(
+												downloadFailAudioId, mediaId);
+										continue;
 									}
 									File saveFolderFile = new File(saveFolderPath);
 									if (!saveFolderFile.exists()) {
@@ -3566,23 +3570,30 @@ public class MainActivity extends BaseActivity {
 									while ((len = in.read(buffer)) != -1) {
 										out.write(buffer, 0, len);
 									}
+									out.close();
+									in.close();
 									recordWindowLog(objectName + ":下载成功");
 									// The FTP client needs this once the data stream is read,
 									// before the next command on the same connection is sent.
 									ftpClient.completePendingCommand();
 
-									List<ImgPagerAdapterModel> oldDownloadLeaveList = new ArrayList<ImgPagerAdapterModel>();// 保存原先的音频列表到临时变量
-									if (audioFileList == null) {
-										audioFileList = new ArrayList<ImgPagerAdapterModel>();
-									}
-									oldDownloadLeaveList.addAll(audioFileList);
-									audioFileList.clear();
-									// The recovered file goes to the front of audioFileList, ahead
-									// of the entries it already held.
-									audioFileList.add(new ImgPagerAdapterModel(
-											saveFolderPath + File.separator
-													+ name, mediaId, title));
-									audioFileList.addAll(oldDownloadLeaveList);
+									update_tip.post(new Runnable() {
+										@Override
+										public void run() {
+											List<ImgPagerAdapterModel> oldDownloadLeaveList = new ArrayList<ImgPagerAdapterModel>();// 保存原先的音频列表到临时变量
+											if (audioFileList == null) {
+												audioFileList = new ArrayList<ImgPagerAdapterModel>();
+											}
+											oldDownloadLeaveList.addAll(audioFileList);
+											audioFileList.clear();
+											// The recovered file goes to the front of audioFileList, ahead
+											// of the entries it already held.
+											audioFileList.add(new ImgPagerAdapterModel(
+													saveFolderPath + File.separator
+															+ name, mediaId, title));
+											audioFileList.addAll(oldDownloadLeaveList);
+										}
+									});
 									
 								} else {
 									recordWindowLog("re-download mediaUrl do not contain “/upload”");
@@ -3593,7 +3604,6 @@ public class MainActivity extends BaseActivity {
 								downloadFailAudioId = deleteIdFromIds(
 										downloadFailAudioId, mediaId);
 							}
-							ftp_uppdate.closeConnect();
 							editor.putString("downloadFailAudioId",
 									downloadFailAudioId).apply();
 
@@ -3601,6 +3611,11 @@ public class MainActivity extends BaseActivity {
 							recordWindowLog("re-download audio file error --", e);
 							e.printStackTrace();
 						}finally{
+							try {
+								ftp_uppdate.closeConnect();
+							} catch (Exception ce) {
+								ce.printStackTrace();
+							}
 							flag_checkLostAudioFile=true;
 						}
 					}else{
