@@ -5008,7 +5008,7 @@ public class MainActivity extends BaseActivity {
             }
             if (loadedFileFExist) {
                 SpUtils.put(videoIndex, true);
-                downloadVideoFinished(videoIndex, mp4Name, j, true);
+                j = downloadVideoFinished(videoIndex, mp4Name, j, true);
             } else { // 开始下载视频
                 showDownloadViewIcon();
                 isVideoDonwloading = true;
@@ -5038,17 +5038,30 @@ public class MainActivity extends BaseActivity {
                     if (result.getStatusCode() == 200) {
                         long length = result.getContentLength();
                         InputStream inputStream = result.getObjectContent();
-                        // The whole object is held in memory, sized from the reported content
-                        // length, before anything is written.
-                        byte[] buffer = new byte[(int) length];
-                        int count = 0;
-                        while (count < length) {
-                            count += inputStream.read(buffer, count, (int) length - count);
-                        }
+                        // The object is copied to the file in chunks until the stream ends.
+                        byte[] buffer = new byte[8192];
+                        long count = 0;
 
-                        FileOutputStream fout = new FileOutputStream(loadFile);
-                        fout.write(buffer);
-                        fout.close();
+                        FileOutputStream fout = null;
+                        try {
+                            fout = new FileOutputStream(loadFile);
+                            int n;
+                            while ((n = inputStream.read(buffer)) != -1) {
+                                fout.write(buffer, 0, n);
+                                count += n;
+                            }
+                            if (length >= 0 && count < length) {
+                                throw new IOException("stream ended before content length: " + count + "/" + length);
+                            }
+                        } finally {
+                            try {
+                                if (fout != null) {
+                                    fout.close();
+                                }
+                            } finally {
+                                inputStream.close();
+                            }
+                        }
                         SpUtils.put(videoIndex, true);
                         loadFileF.renameTo(loadedFileF);
                         if (isIntoInitQrActivity) {
@@ -5058,7 +5071,7 @@ public class MainActivity extends BaseActivity {
                         // download.
                         if (!is_sync_play)
                             allFileList = AppFileDao.getInstance(getApplication()).queryAllByIndex();
-                        downloadVideoFinished(videoIndex, mp4Name, j, false);
+                        j = downloadVideoFinished(videoIndex, mp4Name, j, false);
                     }
                 } catch (ClientException e) {
                     info = e.toString();
@@ -5120,13 +5133,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Plain substring test on the stored text. An empty or missing entry gives false.
+     * Whole-id test on the stored ';'-joined text. An empty or missing entry gives false.
      */
     private boolean checkVideoIdExist(String videoIndex) {
         String str = sharedPreferences.getString("addrtInfoVideoId_yj", "");
         if (JHStringUtils.isEmpty(str)) {
             return false;
-        } else return str.contains(videoIndex);
+        } else return Arrays.asList(str.split(";")).contains(videoIndex);
     }
 
     /**
