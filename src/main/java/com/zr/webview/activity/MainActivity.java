@@ -6223,7 +6223,7 @@ public class MainActivity extends BaseActivity {
                         if (notFinishList.length() < 1) {
                             notFinishList = videoId;
                         } else {
-                            if (!(notFinishList.contains(videoId))) {
+                            if (!(";" + notFinishList + ";").contains(";" + videoId + ";")) {
                                 notFinishList += ";" + videoId;
                             }
                         }
@@ -6322,16 +6322,24 @@ public class MainActivity extends BaseActivity {
 
                                 // 从本地已有大小处续传
                                 OutputStream out = new FileOutputStream(localFile, true);
-                                // This resumes a partial download. The stream above appends to the
-                                // local file, and the server is told to start at the local length.
-                                // For example, with 4096 of 10000 bytes on disk, the server sends
-                                // the remaining 5904 bytes, which land after the existing ones.
-                                ftpClient.setRestartOffset(localSize);
-                                InputStream in = ftpClient.retrieveFileStream(tmpFileHead);
-                                byte[] bytes = new byte[1024];
-                                int s;
-                                while ((s = in.read(bytes)) != -1) {
-                                    out.write(bytes, 0, s);
+                                InputStream in = null;
+                                try {
+                                    // This resumes a partial download. The stream above appends to the
+                                    // local file, and the server is told to start at the local length.
+                                    // For example, with 4096 of 10000 bytes on disk, the server sends
+                                    // the remaining 5904 bytes, which land after the existing ones.
+                                    ftpClient.setRestartOffset(localSize);
+                                    in = ftpClient.retrieveFileStream(tmpFileHead);
+                                    byte[] bytes = new byte[1024];
+                                    int s;
+                                    while ((s = in.read(bytes)) != -1) {
+                                        out.write(bytes, 0, s);
+                                    }
+                                } finally {
+                                    if (in != null) {
+                                        in.close();
+                                    }
+                                    out.close();
                                 }
 
                                 // Commons Net needs this call after the stream from
@@ -6339,7 +6347,6 @@ public class MainActivity extends BaseActivity {
                                 // transfer-complete reply before the next command on the same
                                 // connection.
                                 ftpClient.completePendingCommand();
-                                ftp.closeConnect();
                                 recordWindowLog("Office文件补下成功:" + tmpFileHead);
 
                                 //修改重新下载完成的文件标识
@@ -6352,6 +6359,11 @@ public class MainActivity extends BaseActivity {
                     } catch (Exception e) {
                         recordWindowLog("download office file error --", e);
                     } finally {
+                        try {
+                            ftp.closeConnect();
+                        } catch (Exception e) {
+                            recordWindowLog("download office file error --", e);
+                        }
                         // Cleared even when an exception ends the pass, so later checks are not
                         // blocked for good.
                         isOfficeReDownloading = false;
@@ -6368,7 +6380,7 @@ public class MainActivity extends BaseActivity {
         try {
             String tmpId = sharedPreferences.getString("addrtInfoImageId_yj", "");
             if (tmpId.length() > 0) {
-                if (tmpId.contains(id)) {
+                if ((";" + tmpId + ";").contains(";" + id + ";")) {
                     isImageIdRepeat = true;
                     recordWindowLog("接收到相同id的图片资源");
                     // A repeated id is still acknowledged, so the sender gets a reply.
@@ -6476,7 +6488,7 @@ public class MainActivity extends BaseActivity {
                 tmpId = tempId;
             } else {
                 // A repeated id is still acknowledged, but it is not stored or downloaded again.
-                if (tmpId.contains(tempId)) {
+                if ((";" + tmpId + ";").contains(";" + tempId + ";")) {
                     recordWindowLog("此视频已经接收 mediaId=" + tempId);
                     feedbackOrder(tempId, "add_media");
                     return;
@@ -6548,7 +6560,7 @@ public class MainActivity extends BaseActivity {
         CommUtils.addrtInfoAudioUrl = audioUrl;
         String tmpId = sharedPreferences.getString("addrtInfoAudioId_yj", "");
         if (tmpId.length() > 0) {
-            if (tmpId.contains(audioId)) {
+            if ((";" + tmpId + ";").contains(";" + audioId + ";")) {
                 feedbackOrder(audioId, "add_media");
                 recordWindowLog("接收到音频ID重复");
                 return;
