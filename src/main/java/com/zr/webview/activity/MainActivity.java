@@ -6660,8 +6660,12 @@ public class MainActivity extends BaseActivity {
                 int count = 0;
                 // read may return fewer bytes than asked, so it is repeated until the buffer is
                 // full.
-                while (count < inputStreamLength) {
-                    count += inputStream.read(buffer, count, (int) inputStreamLength - count);
+                try {
+                    while (count < inputStreamLength) {
+                        count += inputStream.read(buffer, count, (int) inputStreamLength - count);
+                    }
+                } finally {
+                    inputStream.close();
                 }
 
                 // 保存声音文件
@@ -6672,8 +6676,11 @@ public class MainActivity extends BaseActivity {
                     throw new IOException("invalid audio file name: " + tmpFileName);
                 }
                 FileOutputStream fout = new FileOutputStream(audioFile);
-                fout.write(buffer);
-                fout.close();
+                try {
+                    fout.write(buffer);
+                } finally {
+                    fout.close();
+                }
                 recordWindowLog("音频下载成功--" + tmpFileName);
 
                 // 将音频文件列表 置于旧队列之前
