@@ -6662,7 +6662,9 @@ public class MainActivity extends BaseActivity {
                 // full.
                 try {
                     while (count < inputStreamLength) {
-                        count += inputStream.read(buffer, count, (int) inputStreamLength - count);
+                        int n = inputStream.read(buffer, count, (int) inputStreamLength - count);
+                        if (n < 0) throw new IOException("stream ended before content length");
+                        count += n;
                     }
                 } finally {
                     inputStream.close();
