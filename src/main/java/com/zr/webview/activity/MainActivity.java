@@ -11433,6 +11433,10 @@ public class MainActivity extends BaseActivity {
             {
                 // A new event loop group is created for every rebuilt bootstrap. Connect attempts
                 // give up after 20 s.
+                if (group != null)
+                {
+                    group.shutdownGracefully();
+                }
                 group = new NioEventLoopGroup();
                 bootstrap = new Bootstrap();
                 bootstrap.channel(NioSocketChannel.class);
