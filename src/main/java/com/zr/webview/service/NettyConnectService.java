@@ -553,8 +553,8 @@ public class NettyConnectService  extends Service {
     }
 
     /**
-     * Only the one character after the first ",\"status\":" is replaced. Example:
-     * {"id":5,"status":1} becomes {"id":5,"status":4}, while "status":12 becomes "status":42. A
+     * The whole number after the first ",\"status\":" is replaced. Example:
+     * {"id":5,"status":1} becomes {"id":5,"status":4}, and "status":12 becomes "status":4. A
      * null input is returned as null.
      */
     private String reWriteHeartStrStatus(String oldInfo) {
@@ -564,7 +564,7 @@ public class NettyConnectService  extends Service {
             int index = oldInfo.indexOf(types);
             if (index != -1) {
                 StringBuilder strb = new StringBuilder(strInfo);
-                strb.replace(index + types.length(), index + types.length() + 1, "" + 4);
+                strb.replace(index + types.length(), Math.max(statusEnd(strInfo, index + types.length()), index + types.length() + 1), "" + 4);
                 strInfo = strb.toString();
             }
         } catch (Exception e) {
@@ -572,6 +572,14 @@ public class NettyConnectService  extends Service {
             logger.error("reWriteHeartStrStatus ERROR!! " + e.getMessage());
         }
         return strInfo;
+    }
+
+    private int statusEnd(String s, int start) {
+        int end = start;
+        while (end < s.length() && Character.isDigit(s.charAt(end))) {
+            end++;
+        }
+        return end;
     }
 
     private void createNettyChannel(){
