@@ -31,7 +31,7 @@ public class SyncAppFileDao {
         }
     }
 
-    private static SyncAppFileDao instance;
+    private static volatile SyncAppFileDao instance;
 
     /**
      * Only the first caller's context is kept; contexts passed later are ignored.
