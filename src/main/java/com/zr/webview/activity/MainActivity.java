@@ -8069,8 +8069,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Reads rt/effects/<fileName>.txt. Each ";"-separated record needs at least 14 ","-separated
-     * fields in the order commented below. A short record or a non-numeric field throws and ends
-     * the loop, so later records are not started. A missing or empty file does nothing. Only
+     * fields in the order commented below. A short record or a non-numeric field is caught and
+     * only that record is skipped. A missing or empty file does nothing. Only
      * records 0 to 9 get a particle system; any further records are parsed and then ignored by the
      * switch.
      */
@@ -8080,6 +8080,7 @@ public class MainActivity extends BaseActivity {
         if (!JHStringUtils.isEmpty(SpecialEffectContent)) {
             String[] all = SpecialEffectContent.split(";");
             for (int i = 0; i < all.length; i++) {
+                try {
                 String[] details = all[i].split(",");
                 String particle_icon = details[0];
                 //数量
@@ -8102,9 +8103,9 @@ public class MainActivity extends BaseActivity {
                 int sourceX = Integer.valueOf(details[10]);
                 int sourceY = Integer.valueOf(details[11]);
                 // The source point is a percentage of the screen, e.g. sourceX 25 on a width of
-                // 1920 gives 480. Both coordinates are scaled by the width.
+                // 1920 gives 480. The y coordinate is scaled by the height.
                 final int emitter_x = Utils.screen_Width * sourceX / 100;
-                final int emitter_y = Utils.screen_Width * sourceY / 100;
+                final int emitter_y = Utils.screen_Height * sourceY / 100;
                 //发射节奏
                 final int particles_per_second = Integer.valueOf(details[12]);
                 final int emiting_time = Integer.valueOf(details[13]);
@@ -8194,6 +8195,8 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 });
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                }
             }
         }
     }
