@@ -8573,9 +8573,13 @@ public class MainActivity extends BaseActivity {
         }
         CommUtils.channelAllExtraAdd = newChannelTypesStr;
         recordWindowLog("channelAllExtraAdd=" + CommUtils.channelAllExtraAdd + "\n\r" + "channelIdToName=" + CommUtils.channelIdToName.toString());
-        // The key uses the raw incoming type string, commas included, e.g. "channelInfoId_a,b". A
-        // later channel with the same type string overwrites the stored id.
+        // Each incoming type gets its own key; the raw incoming type string, commas included, e.g.
+        // "channelInfoId_a,b", is also kept as a key. A later channel with the same type overwrites
+        // the stored id.
         String channelInfoId = "channelInfoId_" + channelTypesStr;
+        for (String type : channelTypes) {
+            editor.putString("channelInfoId_" + type, channelId);
+        }
         editor.putString(channelInfoId, channelId)
                 .putString("channelAllExtraAdd_key", newChannelTypesStr)
                 .putString("channelIdToNameMap", gson.toJson(CommUtils.channelIdToName)).apply();
@@ -8634,9 +8638,9 @@ public class MainActivity extends BaseActivity {
 					if(videoUrl.length()<1){
 						feedbackOrder(videoId,"del_media");
 						recordWindowLog("视频id对应文件地址不存在");
-						// A matching video with no stored URL ends the method here, so later
-						// videos and the channel name entries are left untouched.
-						return;
+						// Only this video is skipped; later videos and the channel name
+						// entries are still processed.
+						continue;
 					}
 					String tmpFileName = parseNameByUrl(videoUrl);
 
