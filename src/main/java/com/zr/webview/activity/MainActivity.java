@@ -8904,6 +8904,18 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public void onResponse(okhttp3.Call call, Response response) throws IOException {
+				if (!response.isSuccessful()) {
+					update_tip.post(new Runnable() {
+						@Override
+						public void run() {
+							cancelProgressDialog();
+							tipToastUtil.showTipsError("解析失败");
+						}
+					});
+					recordWindowLog("ERROR: 模板地址请求失败" + response.code());
+					response.close();
+					return;
+				}
 
 				// The success tip is posted before the body is parsed, so it appears even if the
 				// page has no usable areas.
@@ -9014,7 +9026,7 @@ public class MainActivity extends BaseActivity {
 						List<Integer> textBodyColor = new ArrayList<>();
 						for (String info : infos) {
 
-							if(info.contains("color")) {
+							if(info.contains("color") && info.contains("(")) {
 								// Expects a value like "rgb(10,20,30)"; three numbers go to
 								// Color.rgb, four go to Color.argb with the first number as alpha,
 								// and any other count leaves black.
@@ -9127,19 +9139,19 @@ public class MainActivity extends BaseActivity {
 
 		if(mType ==1){
 			for (String info : infos) {
-				if (info.contains("top:")) {
+				if (info.contains("top:") && info.contains("%")) {
 					String top = info.substring(info.indexOf(":") + 1, info.indexOf("%"));
 					float marginTop = Float.parseFloat(top);
 					f[0] = marginTop;
 				}
 
-				if (info.contains("left:")) {
+				if (info.contains("left:") && info.contains("%")) {
 					String left = info.substring(info.indexOf(":") + 1, info.indexOf("%"));
 					float marginLeft = Float.parseFloat(left);
 					f[1] = marginLeft;
 				}
 
-				if (info.contains("width:")) {
+				if (info.contains("width:") && info.contains("%")) {
 					String width_temp = info.substring(info.indexOf(":") + 1, info.indexOf("%"));
 					float width = Float.parseFloat(width_temp);
 					f[2] = width;
@@ -9156,10 +9168,10 @@ public class MainActivity extends BaseActivity {
 
 			f[0] = 20;
 			for (String info : infos) {
-				if(info.contains("font-size")) {
+				if(info.contains("font-size") && info.contains("p")) {
 					// Reads up to the first "p", so "font-size:16px" gives 16.
 					String fontSize = info.substring(info.indexOf(":") + 1,info.indexOf("p"));
-					f[0] = Integer.valueOf(fontSize);
+					f[0] = Float.parseFloat(fontSize);
 				}
 			}
 		}
