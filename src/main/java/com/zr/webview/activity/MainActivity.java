@@ -10665,15 +10665,24 @@ public class MainActivity extends BaseActivity {
                             int readCount = 0;
                             // A single read may return fewer bytes than asked for, so reading
                             // repeats until the length is reached.
-                            while (readCount < length) {
-                                readCount += inputStream.read(buffer, readCount, (int) length - readCount);
+                            try {
+                                while (readCount < length) {
+                                    int n = inputStream.read(buffer, readCount, (int) length - readCount);
+                                    if (n < 0) throw new IOException("stream ended before content length");
+                                    readCount += n;
+                                }
+                            } finally {
+                                inputStream.close();
                             }
                             // The local file name comes from the full URL, not from the trimmed
                             // object key.
                             String tmpFileName = parseNameByUrl(imgUrl);
                             FileOutputStream fout = new FileOutputStream(CommUtils.saveImgFilePath + File.separator + tmpFileName);
-                            fout.write(buffer);
-                            fout.close();
+                            try {
+                                fout.write(buffer);
+                            } finally {
+                                fout.close();
+                            }
 
                             if (isIntoInitQrActivity) {
                                 Intent intent = new Intent(mainActivity, MainActivity.class);
@@ -10762,13 +10771,22 @@ public class MainActivity extends BaseActivity {
                 InputStream inputStream = result.getObjectContent();
                 byte[] buffer = new byte[(int) length];
                 int readCount = 0;
-                while (readCount < length) {
-                    readCount += inputStream.read(buffer, readCount, (int) length - readCount);
+                try {
+                    while (readCount < length) {
+                        int n = inputStream.read(buffer, readCount, (int) length - readCount);
+                        if (n < 0) throw new IOException("stream ended before content length");
+                        readCount += n;
+                    }
+                } finally {
+                    inputStream.close();
                 }
                 String tmpFileName = parseNameByUrl(officeUrl);
                 FileOutputStream fout = new FileOutputStream(CommUtils.saveOfficeFilePath + File.separator + tmpFileName);
-                fout.write(buffer);
-                fout.close();
+                try {
+                    fout.write(buffer);
+                } finally {
+                    fout.close();
+                }
                 recordWindowLog("Office文件下载成功--");
                 // The document id is marked downloaded under its own key.
                 SpUtils.put(officeId, true);
@@ -10975,9 +10993,10 @@ public class MainActivity extends BaseActivity {
     // 读取u盘视频信息
     private void readUpanToList(String filePath)
     {
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis = new FileInputStream(filePath);
+            fis = new FileInputStream(filePath);
 
             InputStreamReader isr = new InputStreamReader(fis);
 
@@ -10985,8 +11004,8 @@ public class MainActivity extends BaseActivity {
 
             String str = "";
 
-            // Each line is parsed as one JSON object and appended. The list is never cleared here,
-            // so reading again adds the same entries a second time. A missing file or a bad line
+            // Each line is parsed as one JSON object and appended. The list is never cleared here;
+            // getUsbVideosAndShow clears it before reading. A missing file or a bad line
             // ends the read quietly and keeps what was read before it.
             while ((str = br.readLine()) != null)
             {
@@ -11003,6 +11022,17 @@ public class MainActivity extends BaseActivity {
         } catch (Exception e)
         {
 
+        } finally
+        {
+            if (fis != null)
+            {
+                try
+                {
+                    fis.close();
+                } catch (IOException e)
+                {
+                }
+            }
         }
 
     }
@@ -11049,6 +11079,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // 读取旧的U盘视频，由于每次插入U盘都会扫描。因此每次都要把U盘信息读取出来，然后添加，然后回写
+        if (uPanFileInfoList != null) uPanFileInfoList.clear();
         readUpanToList(CommUtils.uPanVidListPathAll);
 
         for (File f : files)
