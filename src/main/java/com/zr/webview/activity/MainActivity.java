@@ -11643,6 +11643,9 @@ public class MainActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		recordWindowLog("-------onDestroy()------");
+		EventBus.getDefault().unregister(this);
+		if (channel != null) channel.close();
+		if (group != null) group.shutdownGracefully();
 		// reset then release, and then null, so later null checks skip the released player.
 		if(mediaPlayer!=null){
 			mediaPlayer.reset();
