@@ -944,6 +944,7 @@ public class MainActivity extends BaseActivity {
                             // The update download runs on cachedThreadPool so it cannot block the
                             // main thread. The finally block clears isApkUpdating even when the
                             // update throws, so a later 804 can try again.
+                            isApkUpdating = true;
                             cachedThreadPool.submit(new Runnable() {
                                 @Override
                                 public void run() {
