@@ -11831,17 +11831,16 @@ public class MainActivity extends BaseActivity {
             		// Left and right share pressKeyRunnable1 and mLastPressKeyTime with each other
             		// and with up/down. A right press inside the window cancels a pending left
             		// move, and the reverse.
-            		if(pressKeyRunnable1==null){
-                    	pressKeyRunnable1 = new Runnable() {
+            		if(pressKeyRunnable1!=null){
+                    	update_tip.removeCallbacks(pressKeyRunnable1);
+                    }
+                    pressKeyRunnable1 = new Runnable() {
     						@Override
     						public void run() {
 								pressLeftKeyLogic();
     							pressKeyRunnable1 = null;
     						}
     					};
-                    }else {
-                    	update_tip.removeCallbacks(pressKeyRunnable1);
-                    }
                     if(System.currentTimeMillis()-mLastPressKeyTime>300){
                     	pressLeftKeyLogic();
     				}else {
@@ -11850,17 +11849,16 @@ public class MainActivity extends BaseActivity {
                 mLastPressKeyTime = System.currentTimeMillis();
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-	            	if(pressKeyRunnable1==null){
-	                	pressKeyRunnable1 = new Runnable() {
+	            	if(pressKeyRunnable1!=null){
+	                	update_tip.removeCallbacks(pressKeyRunnable1);
+	                }
+	                pressKeyRunnable1 = new Runnable() {
 							@Override
 							public void run() {
 								pressRightKeyLogic();
 								pressKeyRunnable1 = null;
 							}
 						};
-	                }else {
-	                	update_tip.removeCallbacks(pressKeyRunnable1);
-	                }
 	                if(System.currentTimeMillis()-mLastPressKeyTime>300){
 	                	pressRightKeyLogic();
 					}else {
