@@ -12412,6 +12412,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }).setTitle("退出应用").show();
             }
+            return flag;
         }
         // Content is paused before the menu opens, and the key is consumed.
         if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {// 菜单键
@@ -12743,10 +12744,13 @@ public class MainActivity extends BaseActivity {
 
             long pkgCurrentReadSize=0;
 
-			OutputStream outputStream = new FileOutputStream(apkLocalPackage, true);
+			OutputStream outputStream = null;
+			InputStream input = null;
+			try {
+			outputStream = new FileOutputStream(apkLocalPackage, true);
 
 			client.setRestartOffset(localApkSize);
-			InputStream input = client.retrieveFileStream(updateApkFileServerPath);
+			input = client.retrieveFileStream(updateApkFileServerPath);
 			byte[] b = new byte[1024];
             int j = 0;
             isApkUpdating=true;
@@ -12776,6 +12780,7 @@ public class MainActivity extends BaseActivity {
 				installApk(apkLocalPackage);
             }else{
                 recordWindowLog("更新包下载完成，但错误结束");
+				ftp.closeConnect();
             }
 			update_tip.post(new Runnable() {
 				@Override
@@ -12783,6 +12788,23 @@ public class MainActivity extends BaseActivity {
 					cancelProgressDialog();
 				}
 			});
+			} catch (Exception e) {
+				isApkUpdating=false;
+				update_tip.post(new Runnable() {
+					@Override
+					public void run() {
+						cancelProgressDialog();
+					}
+				});
+				if (client.isConnected())
+					ftp.closeConnect();
+				throw e;
+			} finally {
+				if (outputStream != null)
+					outputStream.close();
+				if (input != null)
+					input.close();
+			}
 		} else {
             isApkUpdating=false;
 			update_tip.post(new Runnable() {
@@ -12792,6 +12814,7 @@ public class MainActivity extends BaseActivity {
 				}
 			});
             recordWindowLog("UPDATE APK: apk升级包不存在");
+			ftp.closeConnect();
 		}
 	}
 
@@ -12835,6 +12858,7 @@ public class MainActivity extends BaseActivity {
 					FTP ftp = new FTP(1);
 					FTPClient client = ftp.getFtpClientHandel();
 					ftp.openConnect();
+					try {
 					FTPFile[] apkTagFiles = client.listFiles(updateFilePath);
 					if (apkTagFiles.length == 0) {
 						recordWindowLog(methodLogTag+"tag file not exist");
@@ -12869,6 +12893,10 @@ public class MainActivity extends BaseActivity {
 							recordWindowLog(methodLogTag+"tag file download fail");
 						}
 						ftp.closeConnect();
+					}
+					} finally {
+						if (client.isConnected())
+							ftp.closeConnect();
 					}
 				} catch (Exception e) {
 					recordWindowLog(methodLogTag+"ERROR!!",e);
