@@ -10577,6 +10577,7 @@ public class MainActivity extends BaseActivity {
                 for (int i = 0; i < picAdapterList.size(); i++) {
                     if (picAdapterList.get(i).getMediaId().equals(mediaId)) {
                         picAdapterList.remove(i);
+                        i--;
                     }
                 }
             }
@@ -12923,7 +12924,7 @@ public class MainActivity extends BaseActivity {
             File adFileDir=new File(CommUtils.saveAdFilePath);
 
 			recordWindowLog(methodLogTag+"server ad num="+ adFile.length);
-			if(adFile.length>1) {
+			if(adFile.length>0) {
 				List<String> adFileList=new ArrayList<String>();
 				if(adFileDir.exists()){
 					File[] files=adFileDir.listFiles();
@@ -12964,7 +12965,12 @@ public class MainActivity extends BaseActivity {
 			FTP ftp = new FTP(1);
 			FTPClient client = ftp.getFtpClientHandel();
 			ftp.openConnect();
-			FTPFile[] matterFile = client.listFiles(updateFilePath);
+			FTPFile[] matterFile;
+			try {
+				matterFile = client.listFiles(updateFilePath);
+			} finally {
+				ftp.closeConnect();
+			}
 
             if (matterFile.length == 0) {
 				recordWindowLog(methodLogTag+"server tag file not exist");
@@ -12973,7 +12979,6 @@ public class MainActivity extends BaseActivity {
             long serverSize = matterFile[0].getSize();
 			recordWindowLog(methodLogTag +"server tag file size = "+ serverSize);
 
-            ftp.closeConnect();
             if (serverSize > 0) {
 				updateSystemLogDoNotDEL();
             }
