@@ -5556,6 +5556,7 @@ public class MainActivity extends BaseActivity {
                 out.writeBytes("echo mem > /sys/power/state \n");
                 out.writeBytes("exit\n");
                 out.flush();
+                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -5582,6 +5583,7 @@ public class MainActivity extends BaseActivity {
                 out.writeBytes("echo on > /sys/power/state \n");
                 out.writeBytes("exit\n");
                 out.flush();
+                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -11465,10 +11467,9 @@ public class MainActivity extends BaseActivity {
         {
             try
             {
-                // closeFuture() only returns the future that completes on close; the old
-                // connection's resources are released by shutting down its group. Both fields are
-                // then cleared so a new group and bootstrap are built below.
-                channel.closeFuture();
+                // The old channel is closed and its group shut down. Both fields are then cleared
+                // so a new group and bootstrap are built below.
+                channel.close();
                 group.shutdownGracefully();
             } catch (Exception e)
             {
