@@ -9422,11 +9422,11 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Substring test on the stored id string; it does not split the string on a separator.
+     * Whole-id test on the stored ";"-separated id string.
      */
     private boolean ifImageIdExistForSp(String mediaId) {
         String allImgIds = this.sharedPreferences.getString("addrtInfoImageId_yj", "");
-        return allImgIds.length() > 0 && allImgIds.contains(mediaId);
+        return allImgIds.length() > 0 && (";" + allImgIds + ";").contains(";" + mediaId + ";");
     }
 
     /**
