@@ -97,6 +97,10 @@ public class MediaJobsTest {
         File f = new File(CommUtils.saveImgFilePath, "red.png");
         run(20000, () -> f.exists() && ((ImageView) getField(m, "iv_show_pic")).getDrawable() != null);
         assertEquals(f.getPath(), ((List<ImgPagerAdapterModel>) getField(m, "picAdapterList")).get(0).getImgPath());
+        put("upload/a/blue.png", png());
+        acked(add("1", "image", "http://media.example/upload/a/blue.png"), "1", "add_media");
+        File g = new File(CommUtils.saveImgFilePath, "blue.png");
+        run(20000, () -> g.exists() && ((List<?>) getField(m, "picAdapterList")).size() == 2);
     }
 
     @Test
