@@ -66,8 +66,12 @@ public class PictureAndAppScreensTest {
     }
 
     @Test
-    public void pictureViewerClosesOnAMissingFile() {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void pictureViewerClosesOnAMissingOrUnreadableFile() throws Exception {
         assertTrue(display("/none/missing.jpg").isFinishing());
+        File text = File.createTempFile("notes", ".jpg");
+        java.nio.file.Files.write(text.toPath(), "not a picture".getBytes("UTF-8"));
+        assertTrue(display(text.getPath()).isFinishing());
     }
 
     @Test
