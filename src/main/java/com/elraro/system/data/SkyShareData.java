@@ -3,7 +3,6 @@ package com.elraro.system.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.content.pm.PackageManager;
 
 import com.obbetia.framework.skysdk.ipc.SkyContext;
 
