@@ -77,7 +77,7 @@ public class MediaKindsTest {
         PlayerHarness.closedProxy();
     }
 
-    /** The OSS stand-in holding the office files, as the JVM's proxy (README.issue8.md). */
+    /** The OSS stand-in holding the office files, as the JVM's proxy (README.md). */
     private void oss(String... names) throws Exception {
         for (String n : names) {
             File f = new File(tmp.getRoot(), "99view/upload/" + n);
