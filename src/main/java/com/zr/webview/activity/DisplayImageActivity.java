@@ -420,12 +420,12 @@ public class DisplayImageActivity extends BaseActivity implements
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x, y + i * 2.5f, 0));
 				} else if (xSpeedLevel == 2) {
-					allY = (int) (i * 10);
+					allY = i * 10;
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x, y + i * 10, 0));
 				} else if (xSpeedLevel == 3) {
-					allY = (int) (i * 20);
+					allY = i * 20;
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x, y + i * 20, 0));
@@ -466,12 +466,12 @@ public class DisplayImageActivity extends BaseActivity implements
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x, y - i * 2.5f, 0));
 				} else if (xSpeedLevel == 2) {
-					allY = (int) (i * 10);
+					allY = i * 10;
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x, y - i * 10, 0));
 				} else if (xSpeedLevel == 3) {
-					allY = (int) (i * 20);
+					allY = i * 20;
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
@@ -512,12 +512,12 @@ public class DisplayImageActivity extends BaseActivity implements
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x - i * 2.5f, y, 0));
 				} else if (ySpeedLevel == 2) {
-					allY = (int) (i * 10);
+					allY = i * 10;
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x - i * 10, y, 0));
 				} else if (ySpeedLevel == 3) {
-					allY = (int) (i * 20);
+					allY = i * 20;
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x - i * 20, y, 0));
@@ -556,12 +556,12 @@ public class DisplayImageActivity extends BaseActivity implements
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x + i * 2.5f, y, 0));
 				} else if (ySpeedLevel == 2) {
-					allY = (int) (i * 10);
+					allY = i * 10;
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x + i * 10, y, 0));
 				} else if (ySpeedLevel == 3) {
-					allY = (int) (i * 20);
+					allY = i * 20;
 					inst.sendPointerSync(MotionEvent.obtain(dowTime,
 							SystemClock.uptimeMillis(),
 							MotionEvent.ACTION_MOVE, x + i * 20, y, 0));
