@@ -1810,9 +1810,9 @@ public class MainActivity extends BaseActivity {
                 });
                 recordWindowLog("音频资源数量:" + audioFileList.size());
 
-                update_tip.sendEmptyMessage(1013);
+                update_tip.sendEmptyMessage(HANDLER_GUNDONGZIMU);
 
-                update_tip.sendEmptyMessage(1002);
+                update_tip.sendEmptyMessage(HANDLER_TEXTS_START);
 
                 if (allFileList != null && allFileList.size() > 0) {
                     update_tip.post(new Runnable() {
@@ -2523,8 +2523,8 @@ public class MainActivity extends BaseActivity {
             }
         }
         // Listeners are told to refresh only after every media type has been loaded.
-        update_tip.sendEmptyMessage(1002);
-        messageSend(702, 0, null);
+        update_tip.sendEmptyMessage(HANDLER_TEXTS_START);
+        messageSend(HANDLER_IMAGE_START, 0, null);
         
         intoInitQrActivity();
     }
@@ -2910,7 +2910,7 @@ public class MainActivity extends BaseActivity {
 			isChannelAllowHtml = true;
 			isChannelAllowOffice = true;
 			isChannelPlayAudio = true;
-			update_tip.sendEmptyMessage(1003);
+			update_tip.sendEmptyMessage(HANDLER_VOICES_START);
 		}
 
 		isFullScreen = SpUtils.getBoolean("isFullScreen", false);
@@ -4215,7 +4215,7 @@ public class MainActivity extends BaseActivity {
 			// Stepping back from the first file sends message 702 and moves the index to the last
 			// allowed file, but starts no playback here.
 			if (audioIndex < 0) {
-				messageSend(702, 0, "");
+				messageSend(HANDLER_IMAGE_START, 0, "");
 				audioIndex = maxAllowNum - 1;
 			} else {
 				mediaPlayer.setDataSource(audioFileList.get(audioIndex).getImgPath());
@@ -4374,7 +4374,7 @@ public class MainActivity extends BaseActivity {
 		if (debugOver) { // 调试模式下把日志发给界面显示
 			Message msg1 = Message.obtain();
 			// What 601 carries the timestamped text to update_tip for on-screen display.
-			msg1.what = 601;
+			msg1.what = HANDLER_SCREEN_LOG;
 			if (e == null) {
 				msg1.obj = timeS + "--" + text;
 			} else {
@@ -4644,7 +4644,7 @@ public class MainActivity extends BaseActivity {
                     b = true;
                 }
                 if (b) {
-                        update_tip.sendEmptyMessage(1007);
+                        update_tip.sendEmptyMessage(HANDLER_VIDEO_START);
                 }
             } catch (Exception e) {
                 recordWindowLog(getMethodName() + e.getMessage());
@@ -4652,7 +4652,7 @@ public class MainActivity extends BaseActivity {
 			isFullScreenMode = false;
 			// update_tip must exist before initView runs. This send is outside the try, so a null
 			// handler throws out of the layout call.
-			update_tip.sendEmptyMessage(1002);
+			update_tip.sendEmptyMessage(HANDLER_TEXTS_START);
 		}
 //		 二维码视图
 		else if (viewType == 2) {
@@ -4716,7 +4716,7 @@ public class MainActivity extends BaseActivity {
                     SpUtils.put("isChannelAllowWord", true);
                     isChannelAllowWord = true;
                     isFullScreenMode = false;
-                    update_tip.sendEmptyMessage(1002);
+                    update_tip.sendEmptyMessage(HANDLER_TEXTS_START);
                 }
             }
         }
@@ -4798,7 +4798,7 @@ public class MainActivity extends BaseActivity {
                 if (cronIdArr.length > 0) {
                     // The last id is sent with message 705 and returned. An empty string means
                     // there was no id or an exception occurred.
-                    messageSend(705, 0, (cronIdArr[cronIdArr.length - 1]));
+                    messageSend(HANDLER_DEL_MEDIA, 0, (cronIdArr[cronIdArr.length - 1]));
                     ret = cronIdArr[cronIdArr.length - 1];
                 }
             }
@@ -5114,7 +5114,7 @@ public class MainActivity extends BaseActivity {
         if (alreadyDownloaded) {
             recordWindowLog(mp4Name + "本地已下载成功");
         } else {
-            messageSend(807, 0, null);
+            messageSend(HANDLER_PROGRESS_FINISH, 0, null);
             recordWindowLog(mp4Name + "下载完成!");
         }
         updateInitRtVidData(2);
@@ -5128,7 +5128,7 @@ public class MainActivity extends BaseActivity {
         // in that case and j unchanged otherwise.
         if (j == 0) {
             j++;
-            messageSend(813, 0, CommUtils.appworkpath + CommUtils.rtLocalFolderVid + File.separator + mp4Name);
+            messageSend(HANDLER_PLAY_VIDEO_LOGIC, 0, CommUtils.appworkpath + CommUtils.rtLocalFolderVid + File.separator + mp4Name);
         }
         return j;
     }
@@ -5275,7 +5275,7 @@ public class MainActivity extends BaseActivity {
         m.setUrlType(urlType);
         m.setUrl(url);
         Message msg = Message.obtain();
-        msg.what = 410;
+        msg.what = HANDLER_PLAN_CONTROL;
         msg.obj = m;
         update_tip.sendMessage(msg);
     }
@@ -5773,7 +5773,7 @@ public class MainActivity extends BaseActivity {
 				// On models containing "letv", the message is acknowledged and a notice is shown,
 				// but no effect runs. equipmentModel must be set before this point.
 				if(equipmentModel.contains("letv")){
-					messageSend(102, 1, "此设备不支持氛围功能");
+					messageSend(HANDLER_TIP_TOAST, 1, "此设备不支持氛围功能");
 					feedbackOrder(mid, action);
 					break;
 				}
@@ -6462,8 +6462,8 @@ public class MainActivity extends BaseActivity {
                 }
 
                 // Message 1013 is sent before 1002.
-                update_tip.sendEmptyMessage(1013);
-                update_tip.sendEmptyMessage(1002);
+                update_tip.sendEmptyMessage(HANDLER_GUNDONGZIMU);
+                update_tip.sendEmptyMessage(HANDLER_TEXTS_START);
 
                 feedbackOrder(id, "add_media");
             } else {
@@ -6706,7 +6706,7 @@ public class MainActivity extends BaseActivity {
                 if (judgeAudioAllowable()) {
                     // Reset before message 1003 is sent, and only when audio playback is allowed.
                     playUrlTag = false;
-                    update_tip.sendEmptyMessage(1003);
+                    update_tip.sendEmptyMessage(HANDLER_VOICES_START);
                 }
             }
         } catch (Exception e) {
@@ -6920,7 +6920,7 @@ public class MainActivity extends BaseActivity {
 
         recordWindowLog("文本消息数量:" + (receivePhotoMsgList == null ? 0 : receivePhotoMsgList.size()));
 
-        update_tip.sendEmptyMessage(1002);
+        update_tip.sendEmptyMessage(HANDLER_TEXTS_START);
 
     }
 
@@ -7022,7 +7022,7 @@ public class MainActivity extends BaseActivity {
 
                     recordWindowLog("deleteSingleVoice : send HANDLER_VOICES_START");
                     if (judgeAudioAllowable()) {
-                        update_tip.sendEmptyMessage(1003);
+                        update_tip.sendEmptyMessage(HANDLER_VOICES_START);
                     }
                 }
             }
@@ -9316,7 +9316,7 @@ public class MainActivity extends BaseActivity {
         defaultMuBanLogic("231", defaultMuBanUrl);
 
         if (isChangeActivity) {
-            update_tip.sendEmptyMessage(1004);
+            update_tip.sendEmptyMessage(HANDLER_ALL_TYPE_DATA_NULL);
         }
     }
 
@@ -9413,7 +9413,7 @@ public class MainActivity extends BaseActivity {
                 // && binds tighter than ||, so this is (channel 0 with cycle play on) or channel
                 // 5.
                 if (mCurrentPlayChannel == 0 && CommUtils.nowchannelMediaCyclePlayTag || mCurrentPlayChannel == 5) {
-                    messageSend(700, 2, null);
+                    messageSend(HANDLER_ADD_MEDIA, 2, null);
                 }
             }
         }
@@ -9454,7 +9454,7 @@ public class MainActivity extends BaseActivity {
             case "bkvoice":
                 this.isChannelPlayAudio = true;
                 plVideoView.isPlayingAudio = true;
-                update_tip.sendEmptyMessage(1003);
+                update_tip.sendEmptyMessage(HANDLER_VOICES_START);
                 break;
             case "office":
                 this.isChannelAllowOffice = true;
@@ -9583,7 +9583,7 @@ public class MainActivity extends BaseActivity {
                 String channelInfoMediaCyclePlayNums = "channelInfoMediaCyclePlayNums_" + channelInfoType;
                 if (channelInfoType.equals(mediaType)) {
                     this.editor.putInt(channelInfoMediaCyclePlayNums, mediaNums).apply();
-                    messageSend(901, 0, null);
+                    messageSend(HANDLER_PLAN_PLAY_SET_MEDIA_PRO, 0, null);
                     break;
                 }
             }
@@ -9660,7 +9660,7 @@ public class MainActivity extends BaseActivity {
                 if (change && mCurrentPlayChannel == 0) {
                     updateInitRtVidData(1);
                     playUrlTag = false;
-                    messageSend(1007, 0, null);
+                    messageSend(HANDLER_VIDEO_START, 0, null);
                 }
                 break;
 
@@ -10417,7 +10417,7 @@ public class MainActivity extends BaseActivity {
             case 2:
                 recordWindowLog("Manual check and update apk!!!");
                 Message msg = Message.obtain();
-                msg.what = 804;
+                msg.what = HANDLER_APK_UPDATE;
                 update_tip.sendMessage(msg);
                 break;
             case 3:
@@ -10476,7 +10476,7 @@ public class MainActivity extends BaseActivity {
                                     }
                                     // 701 is sent whenever the qmSmartScreen folder is found,
                                     // whether or not pictures are allowed.
-                                    messageSend(701, 0, null);
+                                    messageSend(HANDLER_HIDE_VIDEO, 0, null);
                                 }
                             }
                         }
@@ -10499,15 +10499,15 @@ public class MainActivity extends BaseActivity {
                 updateQCR(newQrcodeTag);
                 break;
             case 9:
-                messageSend(702, 0, null);
+                messageSend(HANDLER_IMAGE_START, 0, null);
                 break;
             case 10:
                 // When videos are allowed, 1007 is sent with arg 1. Otherwise the same 702 as code
                 // 9 is sent.
                 if (judgeVideosAllowable()) {
-                    messageSend(1007, 1, null);
+                    messageSend(HANDLER_VIDEO_START, 1, null);
                 } else {
-                    messageSend(702, 0, null);
+                    messageSend(HANDLER_IMAGE_START, 0, null);
                 }
                 break;
             case 11:
@@ -10591,15 +10591,15 @@ public class MainActivity extends BaseActivity {
                 if (isImageIdRepeat) {
                     // arg -1 marks a replaced image and arg 0 a new one. Both carry the relative
                     // path.
-                    messageSend(701, -1, localImagePath);
+                    messageSend(HANDLER_HIDE_VIDEO, -1, localImagePath);
                 } else {
-                    messageSend(701, 0, localImagePath);
+                    messageSend(HANDLER_HIDE_VIDEO, 0, localImagePath);
                 }
             } else {
                 // Pictures are not allowed, so 1007 is sent instead of 701.
-                update_tip.sendEmptyMessage(1007);
+                update_tip.sendEmptyMessage(HANDLER_VIDEO_START);
             }
-            update_tip.sendEmptyMessage(1002);
+            update_tip.sendEmptyMessage(HANDLER_TEXTS_START);
         } else {
             recordWindowLog("此imageId已在sp中删除记录 " + mediaId);
         }
@@ -10799,7 +10799,7 @@ public class MainActivity extends BaseActivity {
                 if (!is_sync_play) {
                     allFileList = AppFileDao.getInstance(getApplication()).queryAllByIndex();
                 }
-                update_tip.sendEmptyMessage(704);
+                update_tip.sendEmptyMessage(HANDLER_OFFICE_START);
             }
         } catch (ClientException clientExcepion) {
             // 客户端异常，例如网络异常等
@@ -11138,7 +11138,7 @@ public class MainActivity extends BaseActivity {
                 try
                 {
                     boolean isNet = CrashApplication.getInstance().isNetworkAvailable();
-                    messageSend(103, isNet ? 1 : 0, "无网络连接");
+                    messageSend(HANDLER_SHOW_NETWORKING, isNet ? 1 : 0, "无网络连接");
 
                     // 45s 内没有刷新，则进行无响应统计
                     if (System.currentTimeMillis() - mLastSendToGuardTime >= 45000)
@@ -11242,7 +11242,7 @@ public class MainActivity extends BaseActivity {
         if (result)
         {
             recordWindowLog("fail-download pic begin downloading!!!!");
-            messageSend(707, 0, null);
+            messageSend(HANDLER_REDOWNLOAD_MEDIA, 0, null);
         }
     }
 
@@ -12186,10 +12186,10 @@ public class MainActivity extends BaseActivity {
                                 if (judgeOfficeAllowable()) {
                                     // Office content always restarts from the first document.
                                     currentOfficeIndex = 0;
-                                    update_tip.sendEmptyMessage(704);
+                                    update_tip.sendEmptyMessage(HANDLER_OFFICE_START);
                                 } else if (judgeVideosAllowable()) {
                                     playUrlTag = true;
-                                    messageSend(1007, 1, null);
+                                    messageSend(HANDLER_VIDEO_START, 1, null);
                                 } else {
                                     showTextToast("图片：" + theBigNumForShowPic + "/" + theBigNumForShowPic, 1000, 83);
                                 }
@@ -12364,8 +12364,8 @@ public class MainActivity extends BaseActivity {
             plVideoView.changeVideosByChannelId(currentId);
             // A channel with no pictures falls back to messages 1002 and 1007.
             if (picAdapterList == null || picAdapterList.size() <= 0) {
-                update_tip.sendEmptyMessage(1002);
-                update_tip.sendEmptyMessage(1007);
+                update_tip.sendEmptyMessage(HANDLER_TEXTS_START);
+                update_tip.sendEmptyMessage(HANDLER_VIDEO_START);
             }
         }
     }
@@ -12776,7 +12776,7 @@ public class MainActivity extends BaseActivity {
 				long playerUpdateTime=System.currentTimeMillis();
                 recordWindowLog(getLineNumber()+":下载完毕，开始安装!!!"+"\n\r:playerUpdateTime:"+playerUpdateTime);
 				editor.putLong("playerUpdateTime",playerUpdateTime).commit();
-				messageSend(1006,0,null);
+				messageSend(HANDLER_AUTO_UPDATE_PROMPT,0,null);
                 Thread.sleep(4000);
 
 				installApk(apkLocalPackage);
@@ -12830,9 +12830,9 @@ public class MainActivity extends BaseActivity {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 			startActivity(intent);
-			messageSend(1006,2,null);
+			messageSend(HANDLER_AUTO_UPDATE_PROMPT,2,null);
 		}else{
-			messageSend(1006,1,null);
+			messageSend(HANDLER_AUTO_UPDATE_PROMPT,1,null);
 			recordWindowLog("安装包版本过低！！！");
 		}
 	}
@@ -12889,7 +12889,7 @@ public class MainActivity extends BaseActivity {
 							int serverVersion = VersionUtil.getVersionNum(serverUpdateSign);
 							recordWindowLog(methodLogTag+"设备版本值="+ currentVersion +"\t云端版本值=" + serverVersion);
 							if (currentVersion < serverVersion) {
-								update_tip.sendEmptyMessage(804);
+								update_tip.sendEmptyMessage(HANDLER_APK_UPDATE);
 							}
 						}else{
 							recordWindowLog(methodLogTag+"tag file download fail");
@@ -13295,13 +13295,13 @@ public class MainActivity extends BaseActivity {
                                 // The second message argument is -1 for a repeated id and 0
                                 // otherwise.
                                 if (isImageIdRepeat) {
-                                    messageSend(701, -1, localImagePath);
+                                    messageSend(HANDLER_HIDE_VIDEO, -1, localImagePath);
                                 } else {
-                                    messageSend(701, 0, localImagePath);
+                                    messageSend(HANDLER_HIDE_VIDEO, 0, localImagePath);
                                 }
                             } else {
-                                update_tip.sendEmptyMessage(1002);
-                                update_tip.sendEmptyMessage(1007);
+                                update_tip.sendEmptyMessage(HANDLER_TEXTS_START);
+                                update_tip.sendEmptyMessage(HANDLER_VIDEO_START);
                             }
                         } else {
                             recordWindowLog("此imageId已在sp中删除记录 " + imgId);
@@ -13349,12 +13349,12 @@ public class MainActivity extends BaseActivity {
                             if (viewPagerCurrentPosition <= theBigNumForShowPic-1) {
                                 messageSend(1001, viewPagerCurrentPosition, null);
                             } else {
-                                update_tip.sendEmptyMessage(1002);
-                                update_tip.sendEmptyMessage(1007);
+                                update_tip.sendEmptyMessage(HANDLER_TEXTS_START);
+                                update_tip.sendEmptyMessage(HANDLER_VIDEO_START);
                             }
                         } else {
-                            update_tip.sendEmptyMessage(1002);
-                            update_tip.sendEmptyMessage(1007);
+                            update_tip.sendEmptyMessage(HANDLER_TEXTS_START);
+                            update_tip.sendEmptyMessage(HANDLER_VIDEO_START);
                         }
                     }
                 } catch (Exception e) {
