@@ -10398,7 +10398,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void run() {
                         cancelProgressDialog();
-                        destroyAll(true, " 设备还原指令，软件重启! ", 1007);
+                        destroyAll(true, " 设备还原指令，软件重启! ", MAINACTIVITY_ERROR_DEVICETODEFAULT_REBOOT);
                     }
                 }, 5 * 1000);
                 break;
@@ -11186,7 +11186,7 @@ public class MainActivity extends BaseActivity {
                     {
                         logger.info("Start to app auto reboot.");
                     }
-                    destroyAll(true, " 4点重启! ", 1009);
+                    destroyAll(true, " 4点重启! ", MAINACTIVITY_ERROR_ONEDAYREBOOT);
                 }
             }
         } else
@@ -12409,7 +12409,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onClick(Dialog dialog, boolean confirm) {
                         if (confirm) {
-                            destroyAll(false, null, 1010);
+                            destroyAll(false, null, MAINACTIVITY_ERROR_KEYEXIT);
                         }
                     }
                 }).setTitle("退出应用").show();
