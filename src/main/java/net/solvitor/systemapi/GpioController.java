@@ -156,7 +156,6 @@ public class GpioController {
 				list.add(new Gpio(name.charAt(1), Integer.valueOf(name.substring(2))));
 			}
 		}
-		Gpio[] ret = (Gpio[]) list.toArray(new Gpio[list.size()]);
-		return ret;
+		return list.toArray(new Gpio[list.size()]);
 	}
 }

@@ -32,6 +32,6 @@ public class SystemApi {
     public static final int CURRENT_API_LEVEL = API_LEVEL_3;
 
     public static Object getService(Context context, String name) {
-        return (Object)context.getSystemService(name);
+        return context.getSystemService(name);
     }
 }

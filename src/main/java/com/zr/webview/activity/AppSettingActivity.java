@@ -35,7 +35,7 @@ public class AppSettingActivity extends BaseActivity {
 		context=this;
 		// "webkit_type" 2 selects the X5 label; any other stored value, including the default 0,
 		// shows the webkit label.
-		webkitType=(int)SpUtils.getInt("webkit_type",0);
+		webkitType=SpUtils.getInt("webkit_type",0);
 		rl_wifi_setting=(RelativeLayout) findViewById(R.id.rl_wifi_setting);
 		rl_system_setting=(RelativeLayout) findViewById(R.id.rl_system_setting);
 		rl_desk_app=(RelativeLayout) findViewById(R.id.rl_desk_app);

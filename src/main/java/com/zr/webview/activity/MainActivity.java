@@ -11357,7 +11357,7 @@ public class MainActivity extends BaseActivity {
             {
                 Map.Entry entry = it.next();
                 int mediaId = (Integer) entry.getKey();
-                long[] playbackValues = (long[]) (long[]) entry.getValue();
+                long[] playbackValues = (long[]) entry.getValue();
 
                 PlayInfoLogModel playInfoLogModel = new PlayInfoLogModel();
                 playInfoLogModel.setMedia_id(mediaId);
