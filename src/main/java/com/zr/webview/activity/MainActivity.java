@@ -1699,16 +1699,16 @@ public class MainActivity extends BaseActivity {
     }
 
     private boolean checkIfFailRecord(String id) {
-        boolean z;
+        boolean isRecorded;
 
         if (id.length() > 0) {
             String failImgIds = sharedPreferences.getString("picDownloadFailRecord", "");
-            z = (";" + failImgIds + ";").contains(";" + id + ";");
+            isRecorded = (";" + failImgIds + ";").contains(";" + id + ";");
         } else {
-            z = false;
+            isRecorded = false;
         }
 
-        return z;
+        return isRecorded;
     }
 
     private void updateAllFileList(AppFileDao dao) {
@@ -13181,8 +13181,7 @@ public class MainActivity extends BaseActivity {
                     long localSize = 0L;
 
                     // Only the first listing entry's size is used for the resume comparison.
-                    FTPFile fftppp = ftpFiles[0];
-                    serverFileSize = fftppp.getSize();
+                    serverFileSize = ftpFiles[0].getSize();
 
                     recordWindowLog(getLineNumber()+":CommUtils.appworkpath:" + CommUtils.appworkpath);
 
