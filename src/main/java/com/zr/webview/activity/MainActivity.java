@@ -11647,6 +11647,7 @@ public class MainActivity extends BaseActivity {
 		super.onDestroy();
 		recordWindowLog("-------onDestroy()------");
 		EventBus.getDefault().unregister(this);
+		if (timerHeart != null) timerHeart.cancel();
 		if (channel != null) channel.close();
 		if (group != null) group.shutdownGracefully();
 		// reset then release, and then null, so later null checks skip the released player.
@@ -11658,7 +11659,7 @@ public class MainActivity extends BaseActivity {
 		plVideoView.stopPlayback();
 		cachedThreadPool.shutdown();
 		singleThreadExecutor.shutdown();
-		scheduledExecutorService.shutdown();
+		if (scheduledExecutorService != null) scheduledExecutorService.shutdown();
 	}
 
     private void destroyAll(boolean isNeedRebootApk,String exception,int errCode) {

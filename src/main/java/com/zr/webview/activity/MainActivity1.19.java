@@ -486,8 +486,13 @@ public class MainActivity1 extends BaseActivity {
         // shutdown() accepts no new tasks but lets queued ones finish.
         cachedThreadPool.shutdown();
         singleThreadExecutor.shutdown();
-        scheduledExecutorService.shutdown();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
         EventBus.getDefault().unregister(this);
+        if (timerHeart != null) {
+            timerHeart.cancel();
+        }
         if (channel != null) {
             channel.close();
         }

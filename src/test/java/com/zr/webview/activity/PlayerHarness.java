@@ -130,10 +130,7 @@ public class PlayerHarness implements AutoCloseable {
         // The app's EventBus outlives the test; a player left subscribed would take the next test's messages.
         if (controller != null) {
             de.greenrobot.event.EventBus.getDefault().unregister(controller.get());
-            try {
-                controller.pause().stop().destroy(); // ends its executors; onDestroy then trips on an executor it never made
-            } catch (NullPointerException ignored) {
-            }
+            controller.pause().stop().destroy(); // ends its executors and timers
         }
         server.close();
         if (player != null) player.close();
