@@ -67,6 +67,11 @@ public class PLVideoView1 extends PLVideoTextureView {
 
     private boolean isPause = false;
 
+    /**
+     * Path last handed to the player, by customStart or by a caller's setVideoPath.
+     */
+    private String loadedVideoPath;
+
     public PLVideoView1(Context context) {
         super(context);
         initSet();
@@ -122,8 +127,9 @@ public class PLVideoView1 extends PLVideoTextureView {
             @Override
             public boolean onError(int i) {
                 logger.debug("ERROR!!! videoView public public boolean onError() what=" + i);
-                // Any player error hides the view and forwards the code as a ScreenLogEvent.
-                // Returning false leaves further handling to the player.
+                // Any player error hides the view, until setVideoPath loads the next path, and
+                // forwards the code as a ScreenLogEvent. Returning false leaves further handling
+                // to the player.
                 setVisibility(View.GONE);
                 //视频播放异常回调
                 EventBus.getDefault().post(new ScreenLogEvent("ERROR!!! videoView :errcode==" + i));
@@ -292,7 +298,8 @@ public class PLVideoView1 extends PLVideoTextureView {
         if (videoListIndex <= 0) {
             videoListIndex = maxAllowNum - 1;
         } else {
-            videoListIndex--;
+            // An index left past the end by a rebuilt, shorter list steps back to the last entry.
+            videoListIndex = Math.min(videoListIndex, maxAllowNum) - 1;
         }
 
         videoFilePathTmp = videoFilePathList.get(videoListIndex).getVideoPath();
@@ -337,7 +344,7 @@ public class PLVideoView1 extends PLVideoTextureView {
                 // 已经播放完所有视频列表例，可以进入分组
                 isSecondTurn = true;
         } else {
-            videoListIndex--;
+            videoListIndex = Math.min(videoListIndex, maxAllowNum) - 1;
         }
 
         videoFilePathTmp = videoFilePathList.get(videoListIndex).getVideoPath();
@@ -356,8 +363,12 @@ public class PLVideoView1 extends PLVideoTextureView {
 
     public void customStart(String videoPath) {
         // While paused nothing starts and no event is posted. isVideoCallStop is cleared only when
-        // playback actually starts.
+        // playback actually starts. A path other than the loaded one is loaded first; the loaded
+        // one resumes.
         if (!isPause) {
+            if (videoPath != null && !videoPath.equals(loadedVideoPath)) {
+                setVideoPath(videoPath);
+            }
             isVideoCallStop = false;
             logger.debug("videoView----customStart 视频开始播放:videoFilePathTmp:" + videoFilePathTmp);
             start();
@@ -366,6 +377,16 @@ public class PLVideoView1 extends PLVideoTextureView {
             EventBus.getDefault().post(new ScreenLogEvent(null,0));
         }
 
+    }
+
+    /**
+     * Loads path and shows the view again, which a playback error hides.
+     */
+    @Override
+    public void setVideoPath(String path) {
+        loadedVideoPath = path;
+        setVisibility(View.VISIBLE);
+        super.setVideoPath(path);
     }
 
     public void setVideoVolume(float leftVolume) {

@@ -74,5 +74,36 @@ public class PLVideoView1Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(View.GONE, view.getVisibility());
         assertEquals("ERROR!!! videoView :errcode==100", events.get(0).getText());
+        info = new ShadowMediaPlayer.MediaInfo(95500, 100);
+        play();
+        assertEquals("the next video shows again", View.VISIBLE, view.getVisibility());
+    }
+
+    private String clip(int ms) throws Exception {
+        String path = File.createTempFile("clip", ".mp4").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        return path;
+    }
+
+    @Test
+    public void listStepsPlayTheChosenVideoAndStayInAShrunkList() throws Exception {
+        String oldest = clip(10000);
+        view.addToPlaylist(oldest, "0");
+        view.addToPlaylist(clip(20000), "0");
+        view.addToPlaylist(clip(30000), "0"); // newest first: 30 s, 20 s, 10 s
+        view.playVideosFromIndex0(-1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        view.customPlayPre();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(java.util.Arrays.asList(10L, 20L), seconds);
+
+        view.playVideosFromIndex0(-1); // index 2
+        view.setMaxVideoNum(1); // keeps the oldest only
+        view.customPlayPre();
+        view.setMaxVideoNum(3);
+        view.playVideosFromIndex0(-1);
+        view.setMaxVideoNum(1);
+        view.customPlayPre("scene");
+        assertEquals(oldest, view.getCurrentVideoFilePath());
     }
 }
