@@ -559,7 +559,8 @@ public class CustomVideoView extends RelativeLayout implements MediaPlayer.OnPre
 		isPrepared = false;
 		logger.debug("ERROR!!! videoView public public boolean onError() what=" + what);
 		// what 1 is MEDIA_ERROR_UNKNOWN and 100 is MEDIA_ERROR_SERVER_DIED. Only errors other than
-		// 1 hide the view and schedule a restart from the first entry after 3 s.
+		// 1 hide the view and schedule a restart from the first entry after 3 s, which shows the
+		// view again.
 		if (what != 1) {
 			setVisibility(GONE);
 		}
@@ -578,6 +579,7 @@ public class CustomVideoView extends RelativeLayout implements MediaPlayer.OnPre
 					if (errorRetryNum > 3) {
 						logger.debug("playVideosFromTheBeginning() errorRetryNum=" + errorRetryNum);
 					} else {
+						setVisibility(VISIBLE);
 						playVideosFromIndex0();
 						++errorRetryNum;
 					}
