@@ -216,6 +216,7 @@ public class DisplayImageActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		singleThreadExecutor.shutdown();
 		super.onDestroy();
 	}
@@ -232,9 +233,6 @@ public class DisplayImageActivity extends BaseActivity implements
 			String type = jsonObject.getString("type");
 			if (type.equals("add_media")) {
 				String mediaType = jsonObject.getString("media_type");
-				// Stored for every add_media before its type is checked. A later del_media must
-				// match this id, not the one from the intent.
-				imageId = jsonObject.getString("media_id");
 				// Only a new URL closes the viewer; other media types just show a toast.
 				if (mediaType.equals("url")) {
 					finish();
@@ -257,7 +255,7 @@ public class DisplayImageActivity extends BaseActivity implements
 				String mediaType = jsonObject.getString("media_type");
 				if(mediaType.equals("image")) {
 					String mediaId = jsonObject.getString("media_id");
-					// Closes only when the deleted image id equals the stored one.
+					// Closes only when the deleted image id is the shown one, from the intent.
 					if (imageId != null && mediaId != null && imageId.equals(mediaId)) {
 						finish();
 					}

@@ -66,6 +66,25 @@ public class PictureAndAppScreensTest {
     }
 
     @Test
+    public void pictureViewerClosesWhenItsPictureIsDeleted() throws Exception {
+        File jpg = File.createTempFile("pic", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        Utils.app_width = 1280;
+        Utils.app_height = 720;
+        org.robolectric.android.controller.ActivityController<DisplayImageActivity> viewer = Robolectric.buildActivity(DisplayImageActivity.class,
+                new Intent().putExtra("imgPath", jpg.getPath()).putExtra("imageId", "5")).setup();
+        de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+        bus.post(new com.zr.webview.model.eventbus.DataActivityEvent(com.zr.webview.util.CommUtils.Socket_Flag_Data, "{\"type\":\"add_media\",\"media_id\":\"41\",\"media_type\":\"text\"}"));
+        bus.post(new com.zr.webview.model.eventbus.DataActivityEvent(com.zr.webview.util.CommUtils.Socket_Flag_Data, "{\"type\":\"del_media\",\"media_id\":\"5\",\"media_type\":\"image\"}"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(viewer.get().isFinishing());
+        viewer.pause().stop().destroy();
+        assertFalse(bus.isRegistered(viewer.get()));
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void pictureViewerClosesOnAMissingOrUnreadableFile() throws Exception {
         assertTrue(display("/none/missing.jpg").isFinishing());
