@@ -14,86 +14,88 @@ public class SerialPort {
 
     private static final String TAG = "SerialPort";
 
+    // The flag values are Linux termios bits; a leading 0 makes a literal octal, as termios.h
+    // writes them.
     /*
 	** C_IFLAGS
 	*/
 	public static final int IFLAGS_IGNBRK = 1;
 	public static final int IFLAGS_BRKINT = 2;
 	public static final int IFLAGS_IGNPAR = 4;
-	public static final int IFLAGS_PARMRK = 16;
-	public static final int IFLAGS_INPCK = 32;
-	public static final int IFLAGS_ISTRIP = 64;
-	public static final int IFLAGS_INLCR = 256;
-	public static final int IFLAGS_IGNCR = 512;
-	public static final int IFLAGS_ICRNL = 1024;
-	public static final int IFLAGS_IUCLC = 4096;
-	public static final int IFLAGS_IXON = 8192;
-	public static final int IFLAGS_IXANY = 16384;
-	public static final int IFLAGS_IXOFF = 65536;
-	public static final int IFLAGS_IMAXBEL = 131072;
-	public static final int IFLAGS_IUTF8 = 262144;
+	public static final int IFLAGS_PARMRK = 0000010;
+	public static final int IFLAGS_INPCK = 0000020;
+	public static final int IFLAGS_ISTRIP = 0000040;
+	public static final int IFLAGS_INLCR = 0000100;
+	public static final int IFLAGS_IGNCR = 0000200;
+	public static final int IFLAGS_ICRNL = 0000400;
+	public static final int IFLAGS_IUCLC = 0001000;
+	public static final int IFLAGS_IXON = 0002000;
+	public static final int IFLAGS_IXANY = 0004000;
+	public static final int IFLAGS_IXOFF = 0010000;
+	public static final int IFLAGS_IMAXBEL = 0020000;
+	public static final int IFLAGS_IUTF8 = 0040000;
     /*
 	** C_OFLAGS
 	*/
 	public static final int OFLAGS_OPOST = 1;
 	public static final int OFLAGS_OLCUC = 2;
 	public static final int OFLAGS_ONLCR = 4;
-	public static final int OFLAGS_OCRNL = 16;
-	public static final int OFLAGS_ONOCR = 32;
-	public static final int OFLAGS_ONLRET = 64;
-	public static final int OFLAGS_OFILL = 256;
-	public static final int OFLAGS_OFDEL = 512;
-	public static final int OFLAGS_NLDLY = 1024;
+	public static final int OFLAGS_OCRNL = 0000010;
+	public static final int OFLAGS_ONOCR = 0000020;
+	public static final int OFLAGS_ONLRET = 0000040;
+	public static final int OFLAGS_OFILL = 0000100;
+	public static final int OFLAGS_OFDEL = 0000200;
+	public static final int OFLAGS_NLDLY = 0000400;
 	public static final int OFLAGS_NL0 = 0x00;
 	public static final int OFLAGS_NL1 = 256;
-	public static final int OFLAGS_CRDLY = 12288;
+	public static final int OFLAGS_CRDLY = 0003000;
 	public static final int OFLAGS_CR0 = 0x00;
-	public static final int OFLAGS_CR1 = 4096;
-	public static final int OFLAGS_CR2 = 8192;
-	public static final int OFLAGS_CR3 = 12288;
-	public static final int OFLAGS_TABDLY = 81920;
+	public static final int OFLAGS_CR1 = 0001000;
+	public static final int OFLAGS_CR2 = 0002000;
+	public static final int OFLAGS_CR3 = 0003000;
+	public static final int OFLAGS_TABDLY = 0014000;
 	public static final int OFLAGS_TAB0 = 0x00000000;
-	public static final int OFLAGS_TAB1 = 0x00004000;
-	public static final int OFLAGS_TAB2 = 0x00010000;
-	public static final int OFLAGS_TAB3 = 0x00014000;
-	public static final int OFLAGS_XTABS = 81920;
-	public static final int OFLAGS_BSDLY = 131072;
+	public static final int OFLAGS_TAB1 = 0004000;
+	public static final int OFLAGS_TAB2 = 0010000;
+	public static final int OFLAGS_TAB3 = 0014000;
+	public static final int OFLAGS_XTABS = 0014000;
+	public static final int OFLAGS_BSDLY = 0020000;
 	public static final int OFLAGS_BS0 = 0x00000000;
-	public static final int OFLAGS_BS1 = 0x00020000;
-	public static final int OFLAGS_VTDLY = 262144;
+	public static final int OFLAGS_BS1 = 0020000;
+	public static final int OFLAGS_VTDLY = 0040000;
 	public static final int OFLAGS_VT0 = 0x00000000;
-	public static final int OFLAGS_VT1 = 0x00040000;
-	public static final int OFLAGS_FFDLY = 1048576;
+	public static final int OFLAGS_VT1 = 0040000;
+	public static final int OFLAGS_FFDLY = 0100000;
 	public static final int OFLAGS_FF0 = 0x00000000;
-	public static final int OFLAGS_FF1 = 0x00100000;
+	public static final int OFLAGS_FF1 = 0100000;
     /*
 	** C_CFLAGS
 	*/
-	public static final int CFLAG_CSTOPB = 256;
-	public static final int CFLAG_CREAD = 512;
-	public static final int CFLAG_PARENB = 1024;
-	public static final int CFLAG_PARODD = 4096;
-	public static final int CFLAG_HUPCL = 8192;
-	public static final int CFLAG_CLOCAL = 16384;
+	public static final int CFLAG_CSTOPB = 0000100;
+	public static final int CFLAG_CREAD = 0000200;
+	public static final int CFLAG_PARENB = 0000400;
+	public static final int CFLAG_PARODD = 0001000;
+	public static final int CFLAG_HUPCL = 0002000;
+	public static final int CFLAG_CLOCAL = 0004000;
 	/*
 	** C_LFLAGS
 	*/
 	public static final int LFLAG_ISIG = 1;
 	public static final int LFLAG_ICANON = 2;
 	public static final int LFLAG_XCASE = 4;
-	public static final int LFLAG_ECHO = 16;
-	public static final int LFLAG_ECHOE = 32;
-	public static final int LFLAG_ECHOK = 64;
-	public static final int LFLAG_ECHONL = 256;
-	public static final int LFLAG_NOFLSH = 512;
-	public static final int LFLAG_TOSTOP = 1024;
-	public static final int LFLAG_ECHOCTL = 4096;	/* Not POSIX.  */
-	public static final int LFLAG_ECHOPRT = 8192;	/* Not POSIX.  */
-	public static final int LFLAG_ECHOKE = 16384;	/* Not POSIX.  */
-	public static final int LFLAG_FLUSHO = 65536;	/* Not POSIX.  */
-	public static final int LFLAG_PENDIN = 262144;	/* Not POSIX.  */
-	public static final int LFLAG_IEXTEN = 1048576;	/* Not POSIX.  */
-	public static final int LFLAG_EXTPROC = 2097152;/* External processing.  */
+	public static final int LFLAG_ECHO = 0000010;
+	public static final int LFLAG_ECHOE = 0000020;
+	public static final int LFLAG_ECHOK = 0000040;
+	public static final int LFLAG_ECHONL = 0000100;
+	public static final int LFLAG_NOFLSH = 0000200;
+	public static final int LFLAG_TOSTOP = 0000400;
+	public static final int LFLAG_ECHOCTL = 0001000;	/* Not POSIX.  */
+	public static final int LFLAG_ECHOPRT = 0002000;	/* Not POSIX.  */
+	public static final int LFLAG_ECHOKE = 0004000;	/* Not POSIX.  */
+	public static final int LFLAG_FLUSHO = 0010000;	/* Not POSIX.  */
+	public static final int LFLAG_PENDIN = 0040000;	/* Not POSIX.  */
+	public static final int LFLAG_IEXTEN = 0100000;	/* Not POSIX.  */
+	public static final int LFLAG_EXTPROC = 0200000;/* External processing.  */
 
 
     // Field names are read and written by the native code.
