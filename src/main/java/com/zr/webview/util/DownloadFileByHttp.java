@@ -36,7 +36,8 @@ public class DownloadFileByHttp {
             return isDownloadSuccess;
         }
         if (JHStringUtils.isEmpty(localPath)) {
-            localPath = urlStr.substring(urlStr.indexOf("/") + 2, urlStr.lastIndexOf("/"));
+            // Under the HTML folder, where DownloadHtmlUtil looks for it: host and path of the url.
+            localPath = CommUtils.saveHtmlPath + urlStr.substring(urlStr.indexOf("/") + 2, urlStr.lastIndexOf("/"));
         }
         if (JHStringUtils.isEmpty(fileName)) {
             fileName = urlStr.substring(urlStr.lastIndexOf("/") + 1);
