@@ -135,14 +135,16 @@ public class MainActivity1 extends BaseActivity {
 
     /**
      * The icon name is everything after the last '/', e.g. "x/y/star.png" gives "star.png", and a
-     * url without '/' is used whole. An icon already listed in particleIconNames only lowers the
-     * pending count. The effect starts when a success brings the count to zero. A failed icon
-     * leaves the count above zero, so the effect is not started from this path.
+     * url without '/' is used whole. An icon already listed in particleIconNames, or one with an
+     * invalid name, only lowers the pending count. The effect starts when a success brings the
+     * count to zero. A failed icon leaves the count above zero, so the effect is not started from
+     * this path.
      */
     private void downloadParticleIcon(final String title, final String particle_icon_url) {
         String particle_icon_name = particle_icon_url.substring(particle_icon_url.lastIndexOf("/") + 1);
         if (!isPlainFileName(particle_icon_name)) {
             recordWindowLog("粒子图标名称无效:" + particle_icon_url);
+            particleIconNum--;
             return;
         }
         if (particleIconNames.contains(particle_icon_name + ",")) {
