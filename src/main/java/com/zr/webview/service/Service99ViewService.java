@@ -138,7 +138,7 @@ public class Service99ViewService extends Service  {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ri = registerReceiver(abReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            ri = registerReceiver(abReceiver, filter);
+            ri = registerReceiver(abReceiver, filter, getPackageName() + ".permission.AWAKEN", null);
         }
         logger.debug(TAG + " :ri:" + ri);
 
