@@ -43,18 +43,27 @@ public class PictureAndAppScreensTest {
         assertEquals("com.example.player.Main", shadowOf(apps).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static DisplayImageActivity display(String path) {
+    private static org.robolectric.android.controller.ActivityController<DisplayImageActivity> viewer(Intent intent) {
         Utils.app_width = 1280;
         Utils.app_height = 720;
-        return Robolectric.buildActivity(DisplayImageActivity.class, new Intent().putExtra("imgPath", path)).setup().get();
+        return Robolectric.buildActivity(DisplayImageActivity.class, intent).setup();
     }
 
-    @Test
-    public void pictureMovesWithTheArrowsAndItsDeleteButtonReportsIt() throws Exception {
+    private static DisplayImageActivity display(String path) {
+        return viewer(new Intent().putExtra("imgPath", path)).get();
+    }
+
+    private static File jpg() throws Exception {
         File jpg = File.createTempFile("pic", ".jpg");
         try (FileOutputStream out = new FileOutputStream(jpg)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
+        return jpg;
+    }
+
+    @Test
+    public void pictureMovesWithTheArrowsAndItsDeleteButtonReportsIt() throws Exception {
+        File jpg = jpg();
         DisplayImageActivity shown = display(jpg.getPath());
         assertTrue(shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT)));
         assertTrue(shown.findViewById(R.id.rl_center).isShown());
@@ -67,14 +76,9 @@ public class PictureAndAppScreensTest {
 
     @Test
     public void pictureViewerClosesWhenItsPictureIsDeleted() throws Exception {
-        File jpg = File.createTempFile("pic", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(jpg)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        Utils.app_width = 1280;
-        Utils.app_height = 720;
-        org.robolectric.android.controller.ActivityController<DisplayImageActivity> viewer = Robolectric.buildActivity(DisplayImageActivity.class,
-                new Intent().putExtra("imgPath", jpg.getPath()).putExtra("imageId", "5")).setup();
+        File jpg = jpg();
+        org.robolectric.android.controller.ActivityController<DisplayImageActivity> viewer =
+                viewer(new Intent().putExtra("imgPath", jpg.getPath()).putExtra("imageId", "5"));
         de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
         bus.post(new com.zr.webview.model.eventbus.DataActivityEvent(com.zr.webview.util.CommUtils.Socket_Flag_Data, "{\"type\":\"add_media\",\"media_id\":\"41\",\"media_type\":\"text\"}"));
         bus.post(new com.zr.webview.model.eventbus.DataActivityEvent(com.zr.webview.util.CommUtils.Socket_Flag_Data, "{\"type\":\"del_media\",\"media_id\":\"5\",\"media_type\":\"image\"}"));

@@ -48,10 +48,15 @@ public class PLVideoView1Test {
         EventBus.getDefault().unregister(this);
     }
 
-    private void play() throws Exception {
+    /** A local file that Robolectric's player knows with the given media info. */
+    private static String clip(ShadowMediaPlayer.MediaInfo media) throws Exception {
         String path = File.createTempFile("clip", ".mp4").getPath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
-        view.setVideoPath(path);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), media);
+        return path;
+    }
+
+    private void play() throws Exception {
+        view.setVideoPath(clip(info));
         view.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
@@ -79,18 +84,12 @@ public class PLVideoView1Test {
         assertEquals("the next video shows again", View.VISIBLE, view.getVisibility());
     }
 
-    private String clip(int ms) throws Exception {
-        String path = File.createTempFile("clip", ".mp4").getPath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
-        return path;
-    }
-
     @Test
     public void listStepsPlayTheChosenVideoAndStayInAShrunkList() throws Exception {
-        String oldest = clip(10000);
+        String oldest = clip(new ShadowMediaPlayer.MediaInfo(10000, 0));
         view.addToPlaylist(oldest, "0");
-        view.addToPlaylist(clip(20000), "0");
-        view.addToPlaylist(clip(30000), "0"); // newest first: 30 s, 20 s, 10 s
+        view.addToPlaylist(clip(new ShadowMediaPlayer.MediaInfo(20000, 0)), "0");
+        view.addToPlaylist(clip(new ShadowMediaPlayer.MediaInfo(30000, 0)), "0"); // newest first: 30 s, 20 s, 10 s
         view.playVideosFromIndex0(-1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         view.customPlayPre();
